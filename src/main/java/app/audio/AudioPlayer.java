@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import app.data.DataManager;
-import app.core.model.AppSettings;
+import app.model.AppSettings;
 
-import com.JaldaTix.Fragments.PlayerFragment;
+import com.JaldaTix.Fragments.AyahListFragment;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -52,7 +52,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public AudioPlayer(Context context, String[] fileNames, String[] fallbackFileNames) {
         settingsHelper = new DataManager(context);
-        surahNumber = settingsHelper.getCurrentSurah().getSurahNumber();
+        surahNumber = settingsHelper.getCurrentSurah().getSurahId();
         ayahFileNames = fileNames;
         alternateFileNames = fallbackFileNames;
         prefs = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
@@ -228,7 +228,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void setRepeatMode(int repeatMode) {
         playbackSettings = settingsHelper.getSettings();
-        if (playbackSettings.isAlternateAudioEnabled() == false)
+        if (playbackSettings.getTransAudioEnabled() == false)
             repeatMode = 0;
         this.repeatMode = repeatMode;
     }
@@ -243,10 +243,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         switch (repeatMode) {
             case 0:
                 playbackSettings = settingsHelper.getSettings();
-                if (playbackSettings.isAlternateAudioEnabled() == true)
+                if (playbackSettings.getTransAudioEnabled() == true)
                     repeatMode = 1;
 
-                String saveRepeatValue = PlayerFragment.getRepeatValue().replaceAll("[^0-9]", "");
+                String saveRepeatValue = AyahListFragment.getRepeatMode().replaceAll("[^0-9]", "");
                 System.out.println("saverepeatvalue" + saveRepeatValue);
                 if (repeatCount < Integer.parseInt(saveRepeatValue)) {
                     repeatCount++;

@@ -18,12 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.model.Ayah;
-import app.core.model.Bookmark;
-import app.core.model.Surah;
-import app.core.network.ApiUrl;
-import app.core.network.NetworkClient;
-import app.core.database.QariDatabase;
+import app.model.Ayah;
+import app.model.Bookmark;
+import app.model.Surah;
+import app.network.ApiUrl;
+import app.network.NetworkClient;
+import app.db.QariDatabase;
 
 import app.data.DataManager;
 
@@ -79,13 +79,13 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
         titleView.setText("Bookmark list");
 		// Reads element 0, so an empty bookmark list throws here before the dialog is shown;
 		// callers must only open this dialog when at least one bookmark exists.
-		System.out.println("book marklist data="+bookmarks.get (0).getSurahName ());
+		System.out.println("book marklist data="+bookmarks.get (0).getSurahNameEng ());
         // The adapter shares the same list object, so removals in confirmRemove show up after
         // notifyDataSetChanged without rebuilding the adapter.
         adapter = new BookmarkAdapter(this.context, bookmarks);
         for(int i = 0; i <bookmarks.size(); i ++) {
-            System.out.println("at " + i + "=" +  bookmarks.get(i).getSurahName());
-            System.out.println("at " + i + "=" + bookmarks.get(i).getAyahNo());
+            System.out.println("at " + i + "=" +  bookmarks.get(i).getSurahNameEng());
+            System.out.println("at " + i + "=" + bookmarks.get(i).getAyahId());
         }
 
 		listView.setAdapter(adapter);
@@ -146,9 +146,9 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 				holder = (BookmarkHolder) view.getTag();
 			}
 			
-			holder.surahNameView.setText(bookmark.getSurahName() + ", Ayah "
-					+ bookmark.getAyahNo());
-			holder.ayahNoView.setText(bookmark.getAyahNo() + "");
+			holder.surahNameView.setText(bookmark.getSurahNameEng() + ", Ayah "
+					+ bookmark.getAyahId());
+			holder.ayahNoView.setText(bookmark.getAyahId() + "");
 			// The listener is reset on every bind because recycled rows carry a listener for their
 			// old position.
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 		// The ayah number is read back from the row's text view, which getView filled from
 		// getAyahNo, so it parses as an int.
 		String  from_m_ayah_no=((TextView)view.findViewById (R.id.bookmarkAyahNo)).getText ().toString ();
-        System.out.println("this_ayah_info==>"+bookmarks.get (position).getSurahNo());
+        System.out.println("this_ayah_info==>"+bookmarks.get (position).getSurahId());
         int ayah_no_from_database=Integer.parseInt (from_m_ayah_no);
 
 
@@ -197,7 +197,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
 
         // A non-empty result means the surah's ayahs are already stored locally.
-        all_ayah=this.quranDb.getAyahs(bookmarks.get (position).getSurahNo(),ayah_no_from_database);
+        all_ayah=this.quranDb.getAyahs(bookmarks.get (position).getSurahId());
 
 
         // ayahs stored locally open directly, otherwise the surah is downloaded first
@@ -206,7 +206,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
             bookmarkManager.saveCurrentSurah (bookmarks.get (position).getSurah ());
 
-            int ayah_no=bookmarks.get (position).getSurahNo ();
+            int ayah_no=bookmarks.get (position).getSurahId ();
 
             // surahs 1 and 9 open at one position before the ayah number
             if(ayah_no==1||ayah_no==9)
@@ -232,7 +232,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 	private void fetchAyah(final Surah surah,final int ayah_no_from_database) {
 		networkClient.setShowProgress(true);
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("sid", Integer.toString(surah.getId())));
+		params.add(new BasicNameValuePair("sid", Integer.toString(surah.getSurahId())));
 		params.add(new BasicNameValuePair("db_table", "quranurdutrans"));
 		String apiUrl = ApiUrl.getUrl(context, 1);
 		networkClient.post(apiUrl, params);
@@ -252,9 +252,8 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 					ArrayList<Ayah> ayahs = bookmarkManager.parseAyahs(info);
 					if (ayahs != null) {
 						
-						// Ayahs are saved under the surah number while the request uses the surah
-						// id.
-						bookmarkManager.saveAyahs(surah.getNumber(), ayahs);
+						// Stored where the ayah list reads them.
+						quranDb.insertAyahs(surah.getSurahId(), ayahs);
 						bookmarkManager.saveCurrentSurah(surah);
                         openAyah (ayah_no_from_database);
 					} else {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.model.ColorItem;
+import app.model.ColorItem;
 
 import com.JaldaTix.AlQuranUrdu.R;
 
@@ -144,7 +144,7 @@ public class ColorDialog extends Dialog implements
 			holder.nameView.setText(item.getName());
 			// Color.parseColor throws IllegalArgumentException on a malformed code, so every entry
 			// must be a valid "#rrggbb" string.
-			holder.swatch.setBackgroundColor(Color.parseColor(item.getHexCode()));
+			holder.swatch.setBackgroundColor(Color.parseColor(item.getColor()));
 			return view;
 		}
 

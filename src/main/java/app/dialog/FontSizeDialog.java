@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.model.FontSizeItem;
+import app.model.FontSizeItem;
 
 import com.JaldaTix.AlQuranUrdu.R;
 

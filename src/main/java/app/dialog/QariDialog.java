@@ -27,8 +27,8 @@ import dmax.dialog.SpotsDialog;
 import app.data.DataManager;
 
 import app.model.QariInfo;
-import app.net.ApiUrl;
-import app.net.NetworkClient;
+import app.network.ApiUrl;
+import app.network.NetworkClient;
 import app.db.QariDatabase;
 
 import java.io.File;
@@ -159,8 +159,8 @@ public class QariDialog extends Dialog implements AdapterView.OnItemClickListene
 		final AlertDialog progress = builder.build();
 		progress.show();
 		qariFetcher.setShowProgress(false);
-		qariFetcher.setUrl(ApiUrl.build(context, 5));
-		qariFetcher.fetch(new NetworkClient.FetchCallback() {
+		qariFetcher.get(ApiUrl.getUrl(context, 5));
+		qariFetcher.setCallback(new NetworkClient.FetchCallback() {
 
 			@Override
 			public void onSuccess(String source) {

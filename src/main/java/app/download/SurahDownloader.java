@@ -20,9 +20,9 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 
 import app.data.DataManager;
-import app.database.QariDatabase;
+import app.db.QariDatabase;
 import app.model.Ayah;
-import app.model.Ayah2;
+import app.model.Surah;
 import app.model.QariInfo;
 import app.network.ApiUrl;
 import app.network.NetworkClient;
@@ -48,7 +48,7 @@ public class SurahDownloader {
      * subset the constructor found incomplete, and emptying it is what ends a run with the
      * completion broadcast.
      */
-    private ArrayList<Ayah2> surahList, undownloadedSurahs;
+    private ArrayList<Surah> surahList, undownloadedSurahs;
     private Context context;
     /**
      * dialogHelper both performs the downloads and owns the progress dialog and bar; whether that
@@ -99,9 +99,9 @@ public class SurahDownloader {
             // A surah counts as incomplete if any one of the four checks fails; for example, a
             // surah with stored ayahs, audio and text but no font is still added.
             if (!isAudioComplete(surahList.get(i)) || !isTextComplete(surahList.get(i))
-                    || !dialogHelper.isFontDownloaded(surahList.get(i).getSurahNumber(), surahList.get(i).getAyahCount())
-                    || contentStore.getAyahs(surahList.get(i).getSurahNumber()).isEmpty()) {
-                // The same Ayah2 objects from surahList are added, so the later remove(surah)
+                    || !dialogHelper.isFontDownloaded(surahList.get(i).getSurahId(), surahList.get(i).getAyahCount())
+                    || contentStore.getAyahs(surahList.get(i).getSurahId()).isEmpty()) {
+                // The same Surah objects from surahList are added, so the later remove(surah)
                 // calls find them by equals on those instances.
                 undownloadedSurahs.add(surahList.get(i));
             }
@@ -127,22 +127,22 @@ public class SurahDownloader {
     private void downloadNextSurah(boolean isFetch) {
         // Reads the entry at surahIndex and rebuilds audioUrl and textUrl for it before any check
         // runs, because isAudioComplete and downloadTranslation depend on those fields.
-        final Ayah2 surah = surahList.get(surahIndex);
+        final Surah surah = surahList.get(surahIndex);
         // The audio URL is the ApiUrl base for 3, then the reader's folder, a slash and the surah
         // file name; textUrl is the ApiUrl base for 4 plus the same file name.
-        audioUrl = ApiUrl.getUrl(context, 3) + readerConfig.getFolder() + "/" + surah.getFileName();
-        textUrl = ApiUrl.getUrl(context, 4) + surah.getFileName();
-        System.out.print("size of surah list==>" + (surah.getSurahNumber()));
+        audioUrl = ApiUrl.getUrl(context, 3) + readerConfig.getLink() + "/" + surah.getAudioLink();
+        textUrl = ApiUrl.getUrl(context, 4) + surah.getAudioLink();
+        System.out.print("size of surah list==>" + (surah.getSurahId()));
 
         // Check if surah is already downloaded or available
-        if ((!isAudioComplete(surah)) || (!isTextComplete(surah)) || (!dialogHelper.isFontDownloaded(surah.getSurahNumber(), surah.getAyahCount()))
-                || (contentStore.getAyahs(surah.getSurahNumber()).isEmpty())) {
+        if ((!isAudioComplete(surah)) || (!isTextComplete(surah)) || (!dialogHelper.isFontDownloaded(surah.getSurahId(), surah.getAyahCount()))
+                || (contentStore.getAyahs(surah.getSurahId()).isEmpty())) {
             // Surah is not available then give call to the first download
-            dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+            dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
 
             // If ayahs are not present, fetch data normally
-            if (contentStore.getAyahs(surah.getSurahNumber()).isEmpty()) {
+            if (contentStore.getAyahs(surah.getSurahId()).isEmpty()) {
                 // With no ayahs stored, only the server fetch runs here. SaveSurahTask later calls
                 // downloadNextSurah again at the same surahIndex, so this surah is re-checked and
                 // its audio, text and font are handled on that second pass.
@@ -152,10 +152,10 @@ public class SurahDownloader {
                 // Check audio download status
                 if (!isAudioComplete(surah)) {
                     // If audio download is not complete, download audio
-                    dialogHelper.download(audioUrl, surah.getSurahNumber(), readerConfig.getName(), false, true, false, false, true, 1);
+                    dialogHelper.download(audioUrl, surah.getSurahId(), readerConfig.getName(), false, true, false, false, true, 1);
                     // Recorded as soon as the audio download is started, before its result is
                     // known.
-                    downloadedSurahs.add(surah.getSurahNumber());
+                    downloadedSurahs.add(surah.getSurahId());
                     System.out.println("surah_history after adding=" + (downloadedSurahs.size()));
                     // handle downloading audio result
                     dialogHelper.setCallback(new FileDownloader.Callback() {
@@ -165,16 +165,16 @@ public class SurahDownloader {
                         @Override
                         public void onSuccess() {
                             // If audio download successful, check trans data download status
-                            int ayahNo = (surah.getSurahNumber() == 1) ? surah.getStartAyah() : surah.getStartAyah() + 1;
-                            if (!dialogHelper.isTransDataDownloaded(surah.getSurahNumber(), ayahNo)) {
+                            int ayahNo = (surah.getSurahId() == 1) ? surah.getAyahCount() : surah.getAyahCount() + 1;
+                            if (!dialogHelper.isTransDataDownloaded(surah.getSurahId(), ayahNo)) {
                                 // If trans data download is not complete, download trans data
 
                                 // Call the method to update the dialog with the message
-                                dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+                                dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
                                 // Same download flags that downloadTranslation uses for text, with
                                 // textUrl as built for this surah.
-                                dialogHelper.download(textUrl, surah.getSurahNumber(), readerConfig.getName(), true, false, true, false, true, 1);
+                                dialogHelper.download(textUrl, surah.getSurahId(), readerConfig.getName(), true, false, true, false, true, 1);
 
                                 // handle downloading trans data result
                                 dialogHelper.setCallback(new FileDownloader.Callback() {
@@ -182,17 +182,17 @@ public class SurahDownloader {
                                     public void onSuccess() {
                                         // The font URL is the ApiUrl base for 6 plus the surah
                                         // file name.
-                                        final String fontUrl = ApiUrl.getUrl(context, 6) + surah.getFileName();
+                                        final String fontUrl = ApiUrl.getUrl(context, 6) + surah.getAudioLink();
                                         // If trans data download successful, check font download status
-                                        if (!dialogHelper.isFontDownloaded(surah.getSurahNumber(), surah.getAyahCount())) {
+                                        if (!dialogHelper.isFontDownloaded(surah.getSurahId(), surah.getAyahCount())) {
                                             // If font download is not complete, download font
 
                                             // Call the method to update the dialog with the message
-                                            dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+                                            dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
                                             // Fonts go through downloadFont, which takes no reader
                                             // name, unlike the audio and text downloads.
-                                            dialogHelper.downloadFont(fontUrl, surah.getSurahNumber(), false, false, true, false, 1);
+                                            dialogHelper.downloadFont(fontUrl, surah.getSurahId(), false, false, true, false, 1);
                                             // handle downloading font result
                                             dialogHelper.setCallback(new FileDownloader.Callback() {
                                                 @Override
@@ -253,7 +253,7 @@ public class SurahDownloader {
                                                     context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                                                     Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                                     context.sendBroadcast(broadcastIntent);
-                                                    notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                                                    notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                                                     // Cancelled after the error dialog is created, so
                                                     // only the retry dialog stays on screen.
                                                     dialogHelper.progressDialog.cancel();
@@ -299,21 +299,21 @@ public class SurahDownloader {
                                         context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                                         Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                         context.sendBroadcast(broadcastIntent);
-                                        notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                                        notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                                         dialogHelper.progressDialog.cancel();
                                     }
                                 });
                             } else {
                                 // Trans data is present; download the font file if it is missing
-                                final String fontUrl = ApiUrl.getUrl(context, 6) + surah.getFileName();
+                                final String fontUrl = ApiUrl.getUrl(context, 6) + surah.getAudioLink();
 
                                 // Reached when audio succeeded and the translation was already
                                 // present; only the font may still be missing.
-                                if (!dialogHelper.isFontDownloaded(surah.getSurahNumber(), surah.getAyahCount())) {
+                                if (!dialogHelper.isFontDownloaded(surah.getSurahId(), surah.getAyahCount())) {
                                     // Call the method to update the dialog with the message
-                                    dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+                                    dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
-                                    dialogHelper.downloadFont(fontUrl, surah.getSurahNumber(), false, false, true, false, 1);
+                                    dialogHelper.downloadFont(fontUrl, surah.getSurahId(), false, false, true, false, 1);
                                     // handle downloading font result
                                     dialogHelper.setCallback(new FileDownloader.Callback() {
                                         @Override
@@ -350,7 +350,7 @@ public class SurahDownloader {
                                             context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                             context.sendBroadcast(broadcastIntent);
-                                            notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                                            notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                                             dialogHelper.progressDialog.cancel();
                                         }
                                     });
@@ -392,14 +392,14 @@ public class SurahDownloader {
                             context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                             context.sendBroadcast(broadcastIntent);
-                            notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                            notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                             dialogHelper.progressDialog.cancel();
                         }
                     });
                 } else if (!isTextComplete(surah)) { // If audio download is complete but trans data is not
                     // If audio download is complete but trans data is not, download trans data
                     downloadTranslation(surah);
-                } else if (!dialogHelper.isFontDownloaded(surah.getSurahNumber(), surah.getAyahCount())) {
+                } else if (!dialogHelper.isFontDownloaded(surah.getSurahId(), surah.getAyahCount())) {
                     // If both audio and trans data download are complete but font is not present, download font
                     downloadSurahFiles(surah);
                 }
@@ -437,13 +437,13 @@ public class SurahDownloader {
     }
 
     // Method to download surah files
-    private void downloadSurahFiles(final Ayah2 surah) {
+    private void downloadSurahFiles(final Surah surah) {
         // Font-only path for a surah whose ayahs, audio and text are present; the URL and dialog
         // message are built the same way as in the nested chain.
-        String fontUrl = ApiUrl.getUrl(context, 6) + surah.getFileName();
-        dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+        String fontUrl = ApiUrl.getUrl(context, 6) + surah.getAudioLink();
+        dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
-        dialogHelper.downloadFont(fontUrl, surah.getSurahNumber(), false, false, true, false, 1);
+        dialogHelper.downloadFont(fontUrl, surah.getSurahId(), false, false, true, false, 1);
 
         // Same completion handling as the other font callbacks: advance, remove the surah, then
         // either finish or recurse.
@@ -479,16 +479,16 @@ public class SurahDownloader {
                 context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                 Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                 context.sendBroadcast(broadcastIntent);
-                notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                 dialogHelper.progressDialog.cancel();
             }
         });
     }
 
     // Method to download trans data
-    private void downloadTranslation(final Ayah2 surah) {
+    private void downloadTranslation(final Surah surah) {
         // Download translation data from the given URL
-        dialogHelper.download(textUrl, surah.getSurahNumber(), readerConfig.getName(), true, false, true, false, true, 1);
+        dialogHelper.download(textUrl, surah.getSurahId(), readerConfig.getName(), true, false, true, false, true, 1);
 
         // Set up callback for translation download result
         dialogHelper.setCallback(new FileDownloader.Callback() {
@@ -498,16 +498,16 @@ public class SurahDownloader {
             @Override
             public void onSuccess() {
                 // If translation download successful, check font download status
-                String fontUrl = ApiUrl.getUrl(context, 6) + surah.getFileName();
+                String fontUrl = ApiUrl.getUrl(context, 6) + surah.getAudioLink();
                 // The font is fetched only if it is missing; otherwise the surah is done right
                 // away.
-                if (!dialogHelper.isFontDownloaded(surah.getSurahNumber(), surah.getAyahCount())) {
+                if (!dialogHelper.isFontDownloaded(surah.getSurahId(), surah.getAyahCount())) {
                     // If font download is not complete, download font
 
                     // Call the method to update the dialog with the message
-                    dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+                    dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
 
-                    dialogHelper.downloadFont(fontUrl, surah.getSurahNumber(), false, false, true, false, 1);
+                    dialogHelper.downloadFont(fontUrl, surah.getSurahId(), false, false, true, false, 1);
                     // Set up callback for font download result
                     dialogHelper.setCallback(new FileDownloader.Callback() {
                         @Override
@@ -544,7 +544,7 @@ public class SurahDownloader {
                             context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                             context.sendBroadcast(broadcastIntent);
-                            notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                            notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                             dialogHelper.progressDialog.cancel();
                         }
                     });
@@ -581,20 +581,20 @@ public class SurahDownloader {
                 context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
                 Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                 context.sendBroadcast(broadcastIntent);
-                notifyDownloadDone("Connection Error", surah.getName() + " Intrupted while downloading");
+                notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
                 dialogHelper.progressDialog.cancel();
             }
         });
     }
     // Check if audio download is complete for a surah
-    private boolean isAudioComplete(final Ayah2 surah) {
+    private boolean isAudioComplete(final Surah surah) {
         // Picks which ayah to probe: surah 9 uses its start ayah and every other surah uses start
         // ayah + 1, so a start ayah of 4 probes 5.
-        final int ayahNo = (surah.getSurahNumber() == 9) ? surah.getStartAyah() : surah.getStartAyah() + 1;
+        final int ayahNo = (surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
 
         // Passes the audioUrl field together with the reader name, so the probe uses the URL built
         // for the surah that downloadNextSurah handled last.
-        final boolean audioPathExit = dialogHelper.isDownloaded(audioUrl, surah.getSurahNumber(), readerConfig.getName(), ayahNo);
+        final boolean audioPathExit = dialogHelper.isDownloaded(audioUrl, surah.getSurahId(), readerConfig.getName(), ayahNo);
 
         if (audioPathExit) {
             return true;
@@ -604,14 +604,14 @@ public class SurahDownloader {
     }
 
     // Check if trans data download is complete for a surah
-    private boolean isTextComplete(final Ayah2 surah) {
+    private boolean isTextComplete(final Surah surah) {
         // Surahs 1 and 9 probe their start ayah; every other surah probes start ayah + 1, so 4
         // gives 5.
-        final int ayahNo = (surah.getSurahNumber() == 1 || surah.getSurahNumber() == 9) ? surah.getStartAyah() : surah.getStartAyah() + 1;
+        final int ayahNo = (surah.getSurahId() == 1 || surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
 
         // Only the surah number and ayah are passed, with no URL or reader name, unlike the audio
         // check.
-        final boolean readingPathExit = dialogHelper.isTransDataDownloaded(surah.getSurahNumber(), ayahNo);
+        final boolean readingPathExit = dialogHelper.isTransDataDownloaded(surah.getSurahId(), ayahNo);
 
         if (readingPathExit) {
             return true;
@@ -625,34 +625,34 @@ public class SurahDownloader {
 
 
     // Method to start download
-    public void startDownload(final Ayah2 surah) {
+    public void startDownload(final Surah surah) {
         // Entry point: shows the progress dialog with the given surah's name, then starts the walk
         // at the current surahIndex, which is 0 on a new instance. The surah passed in only
         // supplies the dialog text.
-        dialogHelper.setLoadingMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+        dialogHelper.setLoadingMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
         dialogHelper.showProgressDialog(dialogHelper.loadingMessage, true, 1);
-        dialogHelper.updateDialogMessage("Please wait data for " + surah.getName() + " downlaoding is in progress");
+        dialogHelper.updateDialogMessage("Please wait data for " + surah.getNameEng() + " downlaoding is in progress");
         // From here on, control is carried entirely by downloadNextSurah and the callbacks it
         // installs.
         downloadNextSurah(true);
     }
 
     // Method to fetch data for a surah
-    private void fetchSurahData(final Ayah2 surah) {
+    private void fetchSurahData(final Surah surah) {
         // A new NetworkClient is made for each fetch and set as non-cancelable before the request.
         networkClient = new NetworkClient(context);
         networkClient.setCancelable(false);
         final List<NameValuePair> values = new ArrayList<NameValuePair>();
         // The request carries the surah number as sid and the table name quranurdutrans as
         // db_table.
-        values.add(new BasicNameValuePair("sid", Integer.toString(surah.getSurahNumber())));
+        values.add(new BasicNameValuePair("sid", Integer.toString(surah.getSurahId())));
         values.add(new BasicNameValuePair("db_table", "quranurdutrans"));
         final String url = ApiUrl.getUrl(context, 1);
         // post() is given the ApiUrl base for 1 and the values first; the result arrives through
         // the callback passed to fetch().
         networkClient.post(url, values);
         System.out.println("outer_method==>");
-        networkClient.fetch(new NetworkClient.FetchCallback() {
+        networkClient.setCallback(new NetworkClient.FetchCallback() {
             @Override
             public void onError(String errorMessage) {
                 // A failed fetch shows the retry dialog and cancels the progress dialog; unlike
@@ -672,7 +672,7 @@ public class SurahDownloader {
                     final ArrayList<Ayah> ayahs = store.parseAyahs(entries);
                     if (ayahs != null) {
                         // Saves only when this surah still has no ayahs in the database.
-                        if (contentStore.getAyahs(surah.getSurahNumber()).isEmpty()) {
+                        if (contentStore.getAyahs(surah.getSurahId()).isEmpty()) {
                             if (dialogHelper != null) {
                                 // Saving runs only while the progress dialog is up; the bar is set
                                 // to 5 before the background task starts and to 10 after it ends.
@@ -703,9 +703,9 @@ public class SurahDownloader {
          * The parsed ayahs and the surah they belong to, passed in from the fetch callback.
          */
         ArrayList<Ayah> entries;
-        Ayah2 surah;
+        Surah surah;
 
-        public SaveSurahTask(ArrayList<Ayah> entries, Ayah2 surah) {
+        public SaveSurahTask(ArrayList<Ayah> entries, Surah surah) {
             this.entries = entries;
             this.surah = surah;
         }
@@ -715,7 +715,7 @@ public class SurahDownloader {
             // The insert is skipped if the progress dialog has closed by the time the task runs,
             // which leaves the surah without stored ayahs.
             if (dialogHelper.progressDialog.isShowing()) {
-                contentStore.insertAyahs(surah.getSurahNumber(), entries);
+                contentStore.insertAyahs(surah.getSurahId(), entries);
             }
             return "Executed";
         }
@@ -726,10 +726,10 @@ public class SurahDownloader {
             dialogHelper.progressBar.setProgress(10);
             // Continues only if at least one ayah is now stored; otherwise the walk stops here
             // with the dialog still open.
-            if (contentStore.getAyahs(surah.getSurahNumber()).size() != 0) {
+            if (contentStore.getAyahs(surah.getSurahId()).size() != 0) {
                 // Surah 114 closes the dialog instead of continuing; any other surah re-enters
                 // downloadNextSurah at the same index to fetch its files.
-                if (surah.getSurahNumber() == 114) {
+                if (surah.getSurahId() == 114) {
                     dialogHelper.progressDialog.cancel();
                 } else {
                     downloadNextSurah(false);

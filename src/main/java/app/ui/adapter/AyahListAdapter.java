@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.data.DataManager;
-import app.core.model.Ayah;
-import app.core.model.AppSettings;
+import app.model.Ayah;
+import app.model.AppSettings;
 
 import com.JaldaTix.AlQuranUrdu.R;
 
@@ -83,29 +83,29 @@ public class AyahListAdapter extends BaseAdapter {
         viewHolder.arabicText.setTypeface(typefaces.get(position));
         viewHolder.arabicText.setTextSize(displaySettings.getArabicFontSize());
         viewHolder.arabicText.setTextColor(Color.parseColor(displaySettings.getArabicFontColor()));
-        viewHolder.translationText.setTextSize(displaySettings.getTranslationFontSize());
-        viewHolder.translationText.setTextColor(Color.parseColor(displaySettings.getTranslationFontColor()));
-        viewHolder.transliterationText.setTextSize(displaySettings.getTransliterationFontSize());
-        viewHolder.transliterationText.setTextColor(Color.parseColor(displaySettings.getTransliterationFontColor()));
+        viewHolder.translationText.setTextSize(displaySettings.getTransFontSize());
+        viewHolder.translationText.setTextColor(Color.parseColor(displaySettings.getTransFontColor()));
+        viewHolder.transliterationText.setTextSize(displaySettings.getTranslitFontSize());
+        viewHolder.transliterationText.setTextColor(Color.parseColor(displaySettings.getTranslitFontColor()));
 
-        if (ayah.getAyahNumber() != 0) {
-            viewHolder.ayahNumberText.setText(Integer.toString(ayah.getAyahNumber()));
+        if (ayah.getAyahNo() != 0) {
+            viewHolder.ayahNumberText.setText(Integer.toString(ayah.getAyahNo()));
         }
 
         StringBuilder textBuilder;
 
-        if (displaySettings.isReverseArabicText()) {
-            textBuilder = new StringBuilder(ayah.getArabicText()).reverse();
+        if (displaySettings.isArabicReverse()) {
+            textBuilder = new StringBuilder(ayah.getArabic()).reverse();
         } else {
-            textBuilder = new StringBuilder(ayah.getArabicText());
+            textBuilder = new StringBuilder(ayah.getArabic());
         }
 
-        if (displaySettings.isTranslationVisible()) {
+        if (displaySettings.isTranslationCheck()) {
             viewHolder.translationText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.translationText.setVisibility(View.GONE);
         }
-        if (displaySettings.isTransliterationVisible()) {
+        if (displaySettings.isTranslitrationCheck()) {
             viewHolder.transliterationText.setVisibility(View.VISIBLE);
         }
         else {
@@ -113,7 +113,7 @@ public class AyahListAdapter extends BaseAdapter {
         }
 
         viewHolder.arabicText.setText(textBuilder.toString());
-        viewHolder.transliterationText.setText(ayah.getTransliteration());
+        viewHolder.transliterationText.setText(ayah.getTranslit());
         viewHolder.translationText.setText(ayah.getTranslation());
 
         if (selectedPosition == position) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import app.data.DataManager;
 import app.download.FileDownloader;
-import app.core.model.Ayah2;
-import app.core.model.QariInfo;
-import app.core.database.QariDatabase;
+import app.model.Surah;
+import app.model.QariInfo;
+import app.db.QariDatabase;
 
 import com.JaldaTix.AlQuranUrdu.R;
 
@@ -26,12 +26,12 @@ public class SurahListAdapter extends BaseAdapter {
     private FileDownloader audioFileChecker;
     private DataManager settingsHelper;
     private QariDatabase audioAvailability;
-    private ArrayList<Ayah2> surahs;
+    private ArrayList<Surah> surahs;
     QariInfo audioSource;
     TypedArray iconIds;
     public SurahViewHolder viewHolder;
 
-    public SurahListAdapter(Context c, ArrayList<Ayah2> s, TypedArray iconIds) {
+    public SurahListAdapter(Context c, ArrayList<Surah> s, TypedArray iconIds) {
         context = c;
         surahs = s;
         this.iconIds=iconIds;
@@ -48,7 +48,7 @@ public class SurahListAdapter extends BaseAdapter {
     }
 
     private boolean isAudioFileAvailable(String currentQariPath, String fileName, int Surah, int Ayah) {
-        String path = settingsHelper.getQari().getPath() + "/" + currentQariPath;
+        String path = settingsHelper.getQari().getLink() + "/" + currentQariPath;
         if (Surah != 9) {
             Ayah++;
         }
@@ -68,7 +68,7 @@ public class SurahListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Ayah2 getItem(int position) {
+    public Surah getItem(int position) {
         return surahs.get(position);
     }
 
@@ -79,7 +79,7 @@ public class SurahListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Ayah2 surah = getItem(position);
+        final Surah surah = getItem(position);
         if(convertView == null) {
             viewHolder = new SurahViewHolder();
             convertView = inflater.inflate(R.layout.surahlist_row, null);
@@ -93,13 +93,13 @@ public class SurahListAdapter extends BaseAdapter {
             viewHolder = (SurahViewHolder) convertView.getTag();
         }
 
-        if (isAudioFileAvailable(surah.getFolderName(), audioSource.getFileName(), surah.getSurahNumber(), surah.getAyahCount())
-                && isVerseAvailable(surah.getSurahNumber(), surah.getEnglishName(), surah.getAyahCount()) && audioFileChecker.isFontDownloaded(surah.getSurahNumber(), surah.getArabicName()) && audioAvailability.isSurahAudioAvailable(surah.getSurahNumber())) {
+        if (isAudioFileAvailable(surah.getAudioLink(), audioSource.getName(), surah.getSurahId(), surah.getAyahCount())
+                && isVerseAvailable(surah.getSurahId(), surah.getNameEng(), surah.getAyahCount()) && audioFileChecker.isFontDownloaded(surah.getSurahId(), surah.getAyahCount()) && !audioAvailability.getAyahs(surah.getSurahId()).isEmpty()) {
             viewHolder.audioIcon.setImageResource(R.drawable.audio_enable_icon);
         } else
             viewHolder.audioIcon.setImageResource(R.drawable.audio_disable_icon);
 
-        viewHolder.englishNameText.setText(surah.getSurahNumber() + ". " + surah.getEnglishName());
+        viewHolder.englishNameText.setText(surah.getSurahId() + ". " + surah.getNameEng());
         viewHolder.arabicNameIcon.setImageResource(iconIds.getResourceId(position,-1));
         return convertView;
     }

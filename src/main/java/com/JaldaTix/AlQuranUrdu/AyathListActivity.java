@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.k.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.DataManager;
 import app.db.QariDatabase;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * and a drop-down frame, and handling their callbacks.
  */
 public class AyathListActivity extends DrawerBaseActivity implements TopBarFragment.TopBarListener,
-        AyahListFragment.BookmarkListener , AyahListFragment.AudioListener,DropDownFragment.DropDownListener{
+        AyahListFragment.AyahLongClickListener , AyahListFragment.AyahSelectListener,DropDownFragment.DropDownListener{
 
     private DataManager bookmarkStore;
     /**
@@ -73,17 +73,15 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
         // The surah to show comes from the stored current surah, not from the intent, so it must
         // be saved before this screen starts.
         surah = bookmarkStore.getCurrentSurah();
-        String surahNameEn = surah.getEnglishName();
-        String surahNameAr = surah.getArabicName();
-        surahNumber = surah.getNumber();
+        String surahNameEn = surah.getNameEng();
+        String surahNameAr = surah.getNameArabic();
+        surahNumber = surah.getSurahId();
         surahDatabase = new QariDatabase(this);
-        // Tells the database which surah the verse list and audio should use.
-        surahDatabase.setCurrentSurah(surahNumber);
 
         bookmarks = bookmarkStore.getBookmarks();
         Bundle extras = getIntent().getExtras();
 
-        TopBarFragment topBarFragment = (TopBarFragment) u().c(
+        TopBarFragment topBarFragment = (TopBarFragment) getSupportFragmentManager().findFragmentById(
                 R.id.topbar_frag);
         if (topBarFragment != null){
             topBarFragment.setListener(this);
@@ -92,13 +90,13 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
         ayahListFragment = new AyahListFragment();
         // The intent extras go to the list fragment unchanged, so whatever the launcher puts in
         // the intent reaches it.
-        ayahListFragment.n1(extras);
+        ayahListFragment.setArguments(extras);
 
         // The fragment is added with a new transaction on every onCreate, including after a
         // configuration change.
-        n ft = u().a();
-        ft.f(R.id.ayahList_frag_fram, ayahListFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.ayahList_frag_fram, ayahListFragment);
+        ft.commit();
 
         dropDownFrame = (FrameLayout) findViewById(R.id.dropDown_frag_fram);
 
@@ -123,7 +121,7 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
 
         // Every other key goes to the verse list first and is then passed to the long-press
         // handler, not the plain key-down handler.
-        ayahListFragment.handleKeyPress();
+        ayahListFragment.stopProgressUpdates();
         return super.onKeyLongPress(keyCode,keyEvent);
     }
 
@@ -142,11 +140,11 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
     @Override
     public void onMoreClick() {
         // 8388611 is the start gravity; opens the drawer when closed and closes it when open.
-        if (drawerLayout.C(8388611)){
-            drawerLayout.d(3);
+        if (drawerLayout.isDrawerOpen(8388611)){
+            drawerLayout.closeDrawer(3);
         }
         else {
-            drawerLayout.K(3);
+            drawerLayout.openDrawer(3);
         }
     }
 
@@ -194,13 +192,13 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
      * reports it bookmarked.
      */
     @Override
-    public void addBookmark(Surah surah, Ayah ayath) {
+    public void onAyahLongClicked(Surah surah, Ayah ayath) {
         Bookmark newBookmark = new Bookmark();
 
-        newBookmark.setSurahArabicName(surah.getArabicName());
-        newBookmark.setSurahNumber(surah.getNumber());
-        newBookmark.setAyahNumber(ayath.getNumber());
-        newBookmark.setSurahEnglishName(surah.getEnglishName());
+        newBookmark.setSurahNameArabic(surah.getNameArabic());
+        newBookmark.setSurahId(surah.getSurahId());
+        newBookmark.setAyahId(ayath.getAyahNo());
+        newBookmark.setSurahNameEng(surah.getNameEng());
         newBookmark.setAyah(ayath);
         newBookmark.setSurah(surah);
 
@@ -245,7 +243,7 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
     }
 
     @Override
-    public void onAyahPlay(Ayah ayah, int pos, String[] ayathList) {
+    public void onAyahSelected(Ayah ayah, int pos, String[] ayathList) {
 
     }
 

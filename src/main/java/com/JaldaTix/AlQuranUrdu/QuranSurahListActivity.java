@@ -37,18 +37,18 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.DataManager;
-import com.app.database.QariDatabase;
+import app.db.QariDatabase;
 import app.dialog.BookmarkDialog;
 import app.dialog.QariDialog;
 import app.download.FileDownloader;
 import app.download.SurahDownloader;
-import com.app.model.Ayah;
-import com.app.model.QariInfo;
-import com.app.model.Surah;
-import com.app.network.ApiUrl;
-import com.app.network.NetworkClient;
+import app.model.Ayah;
+import app.model.QariInfo;
+import app.model.Surah;
+import app.network.ApiUrl;
+import app.network.NetworkClient;
 import app.prefs.ReadingStateStore;
-import com.app.receiver.DownloadReceiver;
+import app.receiver.DownloadCompleteReceiver;
 
 import com.JaldaTix.Fragments.DropDownFragment;
 import com.JaldaTix.Fragments.SurahlistFragment;
@@ -66,7 +66,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class QuranSurahListActivity extends BaseActivity implements SurahlistFragment.SurahClickListener,
+public class QuranSurahListActivity extends DrawerBaseActivity implements SurahlistFragment.SurahClickListener,
 		TopBarFragment.TopBarListener, DropDownFragment.DropDownListener,
 		SurahlistFragment.SurahLongClickListener {
 
@@ -107,11 +107,11 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 	private void fetchAyahs(final Surah surah, final int position) {
 		ayahDownloader.setShowProgress(false);
 		final List<NameValuePair> paramms = new ArrayList<NameValuePair>();
-		paramms.add(new BasicNameValuePair("sid", surah.getId() + ""));
+		paramms.add(new BasicNameValuePair("sid", surah.getSurahId() + ""));
 		paramms.add(new BasicNameValuePair("db_table", "quranurdutrans"));
-		System.out.println("params==" + surah.getId() + " ");
+		System.out.println("params==" + surah.getSurahId() + " ");
 		ayahDownloader.post(ApiUrl.getUrl(this, 1), paramms);
-		ayahDownloader.execute(new NetworkClient.FetchCallback() {
+		ayahDownloader.setCallback(new NetworkClient.FetchCallback() {
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -120,7 +120,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					String dt = json.getString("data");
 					ArrayList<Ayah> ayahs = bookmarks.parseAyahs(dt);
 					if (ayahs != null) {
-						if (ayahDb.getAyahs(surah.getId()).isEmpty()) {
+						if (ayahDb.getAyahs(surah.getSurahId()).isEmpty()) {
 							if (surahDownloader != null) {
 								if (surahDownloader.isDialogShowing()) {
 									System.out.println("DailogShowing true");
@@ -166,11 +166,11 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 				new ContextThemeWrapper(this,
 						android.R.style.Theme_Holo_Light_Dialog));
 		final Surah selectedTempSurah = surah;
-		builder.setTitle("Delete " + selectedTempSurah.getName());
+		builder.setTitle("Delete " + selectedTempSurah.getNameEng());
 		builder.setIcon(R.drawable.appicon);
 		builder.setMessage(
 				"Do you want to delete audio of "
-						+ selectedTempSurah.getName() + "?")
+						+ selectedTempSurah.getNameEng() + "?")
 				.setCancelable(false)
 				.setPositiveButton("Cancel",
 						new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 								dialog.cancel();
 								boolean isFontPresent = surahDownloader
 										.isFontDownloaded(
-												selectedTempSurah.getId(),
+												selectedTempSurah.getSurahId(),
 												selectedTempSurah
 														.getAyahCount());
 								if (isFontPresent && isSurahAudioPresent()
@@ -200,9 +200,9 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 											+ ".AlQuranISnew"
 											+ "/";
 									audioPath = audioPath
-											+ selectedTempSurah.getId()
+											+ selectedTempSurah.getSurahId()
 											+ "/"
-											+ reciter.getFolder() + "/";
+											+ reciter.getName() + "/";
 									audioPath = audioPath.replaceAll(
 											" ", "");
 									File data = new File(audioPath);
@@ -214,7 +214,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 												.show();
 										boolean isTransDeleted = ayahDb
 												.deleteAyahs(selectedTempSurah
-														.getId());
+														.getSurahId());
 										if (isTransDeleted) {
 											Intent i = new Intent(
 													QuranSurahListActivity.this,
@@ -242,20 +242,20 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 	 */
 	private void ensureAyahsDownloaded(final Surah surah, final int position) {
 		String basepath = ApiUrl.getUrl(getApplicationContext(), 4)
-				+ surah.getFileName();
+				+ surah.getAudioLink();
 		// Only surah 1 keeps its start index unchanged here; every other surah starts one past it.
 		// The same offset is recomputed in downloadTranslation, so the two must stay in step.
-		int startIndex = surah.getId() == 1 ? surah.getStartIndex() : surah
-				.getStartIndex() + 1;
-		if (!surahDownloader.isDownloaded(basePath, surah.getId(),
-				reciter.getFolder(), startIndex)) {
+		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
+				.getAyahCount() + 1;
+		if (!surahDownloader.isDownloaded(basePath, surah.getSurahId(),
+				reciter.getName(), startIndex)) {
 			System.out.println("ni mili yaraaaaaa");
 			surahDownloader
 					.setLoadingMessage("Please wait data for "
-							+ surah.getName()
+							+ surah.getNameEng()
 							+ " downlaoding is in progress");
-			surahDownloader.download(basePath, surah.getId(),
-					reciter.getFolder(), false, true, false, false, true,
+			surahDownloader.download(basePath, surah.getSurahId(),
+					reciter.getName(), false, true, false, false, true,
 					2);
 			// The callback is set after download() is started, so it relies on the downloader
 			// invoking callbacks only once the transfer finishes.
@@ -265,15 +265,15 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					// Resetting downloadMode to 0 marks that no single-surah download is in
 					// progress any more.
 					downloadMode = 0;
-					if (!surahDownloader.isTransDataDownloaded(surah.getId(),
+					if (!surahDownloader.isTransDataDownloaded(surah.getSurahId(),
 							startIndex)) {
 						downloadTranslation(surah, basepath, position);
 					} else {
-						if (!surahDownloader.isFontDownloaded(surah.getId(),
+						if (!surahDownloader.isFontDownloaded(surah.getSurahId(),
 								surah.getAyahCount())) {
 							downloadSurahData(surah);
 						} else {
-							DownloadReceiver download = new DownloadReceiver(
+							DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 									getApplicationContext());
 							QuranSurahListActivity.this
 									.registerReceiver(
@@ -283,8 +283,8 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							Intent broadcastIntent = new Intent(
 									"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 							sendBroadcast(broadcastIntent);
-							showNotification(reciter.getFolder() + " Audio",
-									surah.getName()
+							showNotification(reciter.getName() + " Audio",
+									surah.getNameEng()
 											+ " downloaded Successfully");
 							if (surahDownloader.progressDialog.isShowing()) {
 								surahDownloader.progressDialog.cancel();
@@ -300,7 +300,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					showNetworkError(QuranSurahListActivity.this,
 							"Network Connection Problem",
 							"Problem with Internet Connection please Retry...");
-					DownloadReceiver download = new DownloadReceiver(
+					DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 							getApplicationContext());
 					QuranSurahListActivity.this
 							.registerReceiver(
@@ -311,7 +311,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 					sendBroadcast(broadcastIntent);
 					showNotification("Connection Error",
-							surah.getName() + " Intrupted while downloading");
+							surah.getNameEng() + " Intrupted while downloading");
 					surahDownloader.progressDialog.cancel();
 				}
 			});
@@ -325,20 +325,20 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 	 * opens the ayah list at once.
 	 */
 	private void downloadSurahData(final Surah surah) {
-		String basepath = ApiUrl.getUrl(this, 6) + surah.getFileName();
-		if (!surahDownloader.isFontDownloaded(surah.getId(),
+		String basepath = ApiUrl.getUrl(this, 6) + surah.getAudioLink();
+		if (!surahDownloader.isFontDownloaded(surah.getSurahId(),
 				surah.getAyahCount())) {
 			surahDownloader
 					.setLoadingMessage("Please wait data for "
-							+ surah.getName()
+							+ surah.getNameEng()
 							+ " downlaoding is in progress");
-			surahDownloader.downloadFont(basepath, surah.getId(), false, false,
+			surahDownloader.downloadFont(basepath, surah.getSurahId(), false, false,
 					true, false, 2);
 			surahDownloader.setCallback(new FileDownloader.Callback() {
 				@Override
 				public void onSuccess() {
 					downloadMode = 0;
-					DownloadReceiver download = new DownloadReceiver(
+					DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 							getApplicationContext());
 					QuranSurahListActivity.this
 							.registerReceiver(
@@ -348,8 +348,8 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					Intent broadcastIntent = new Intent(
 							"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 					sendBroadcast(broadcastIntent);
-					showNotification(reciter.getFolder() + " Audio", surah
-							.getName() + " downloaded Successfully");
+					showNotification(reciter.getName() + " Audio", surah
+							.getNameEng() + " downloaded Successfully");
 					if (surahDownloader.progressDialog.isShowing()) {
 						surahDownloader.progressDialog.cancel();
 					}
@@ -362,7 +362,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					showNetworkError(QuranSurahListActivity.this,
 							"Network Connection Problem",
 							"Problem with Internet Connection please Retry...");
-					DownloadReceiver download = new DownloadReceiver(
+					DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 							getApplicationContext());
 					QuranSurahListActivity.this
 							.registerReceiver(
@@ -373,7 +373,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 					sendBroadcast(broadcastIntent);
 					showNotification("Connection Error",
-							surah.getName() + " Intrupted while downloading");
+							surah.getNameEng() + " Intrupted while downloading");
 					surahDownloader.progressDialog.cancel();
 				}
 			});
@@ -396,26 +396,26 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 		System.out.println("downloadtrans");
 		// Same offset rule as in ensureAyahsDownloaded: surah 1 uses its start index as is, others
 		// add one.
-		int startIndex = surah.getId() == 1 ? surah.getStartIndex() : surah
-				.getStartIndex() + 1;
-		if (!surahDownloader.isTransDataDownloaded(surah.getId(), startIndex)) {
+		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
+				.getAyahCount() + 1;
+		if (!surahDownloader.isTransDataDownloaded(surah.getSurahId(), startIndex)) {
 
 			surahDownloader
 					.setLoadingMessage("Please wait data for "
-							+ surah.getName()
+							+ surah.getNameEng()
 							+ " downlaoding is in progress");
-			surahDownloader.download(basepath, surah.getId(),
-					reciter.getFolder(), true, false, true, false, true,
+			surahDownloader.download(basepath, surah.getSurahId(),
+					reciter.getName(), true, false, true, false, true,
 					2);
 			surahDownloader.setCallback(new FileDownloader.Callback() {
 				@Override
 				public void onSuccess() {
 					downloadMode = 0;
-					if (!surahDownloader.isFontDownloaded(surah.getId(),
+					if (!surahDownloader.isFontDownloaded(surah.getSurahId(),
 							surah.getAyahCount())) {
 						downloadSurahData(surah);
 					} else {
-						DownloadReceiver download = new DownloadReceiver(
+						DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 								getApplicationContext());
 						QuranSurahListActivity.this
 								.registerReceiver(
@@ -425,8 +425,8 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 						Intent broadcastIntent = new Intent(
 								"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 						sendBroadcast(broadcastIntent);
-						showNotification(reciter.getFolder() + " Audio", surah
-								.getName() + " downloaded Successfully");
+						showNotification(reciter.getName() + " Audio", surah
+								.getNameEng() + " downloaded Successfully");
 						// Here the ayah list is opened only while the progress dialog is still
 						// showing, so a download finishing after the user closed the dialog does
 						// not switch screens.
@@ -444,7 +444,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 					showNetworkError(QuranSurahListActivity.this,
 							"Network Connection Problem",
 							"Problem with Internet Connection please Retry...");
-					DownloadReceiver download = new DownloadReceiver(
+					DownloadCompleteReceiver download = new DownloadCompleteReceiver(
 							getApplicationContext());
 					QuranSurahListActivity.this
 							.registerReceiver(
@@ -455,7 +455,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							"com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
 					sendBroadcast(broadcastIntent);
 					showNotification("Connection Error",
-							surah.getName() + " Intrupted while downloading");
+							surah.getNameEng() + " Intrupted while downloading");
 					surahDownloader.progressDialog.cancel();
 				}
 			});
@@ -468,10 +468,10 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 		// Surah 9 keeps its start index unchanged here, while every other surah uses start index +
 		// 1; this offset must match the one used when the audio was saved or the check will look
 		// for the wrong first file.
-		int startIndex = selectedSurah.getId() == 9 ? selectedSurah
-				.getStartIndex() : selectedSurah.getStartIndex() + 1;
-		if (surahDownloader.isDownloaded(basePath, selectedSurah.getId(),
-				reciter.getFolder(), startIndex)) {
+		int startIndex = selectedSurah.getSurahId() == 9 ? selectedSurah
+				.getAyahCount() : selectedSurah.getAyahCount() + 1;
+		if (surahDownloader.isDownloaded(basePath, selectedSurah.getSurahId(),
+				reciter.getName(), startIndex)) {
 			return true;
 		} else {
 			return false;
@@ -481,9 +481,9 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 	private boolean isTranslationPresent() {
 		// Surahs 1 and 9 both keep their start index unchanged for the translation check; all
 		// others add one. For example, a surah with start index 7 is checked from index 8.
-		int startIndex = selectedSurah.getId() == 1 || selectedSurah.getId() == 9 ? selectedSurah
-				.getStartIndex() : selectedSurah.getStartIndex() + 1;
-		if (surahDownloader.isTransDataDownloaded(selectedSurah.getId(),
+		int startIndex = selectedSurah.getSurahId() == 1 || selectedSurah.getSurahId() == 9 ? selectedSurah
+				.getAyahCount() : selectedSurah.getAyahCount() + 1;
+		if (surahDownloader.isTransDataDownloaded(selectedSurah.getSurahId(),
 				startIndex)) {
 			return true;
 		} else {
@@ -522,11 +522,11 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 		prefs2 = getSharedPreferences("mypref", 0);
 		registerPushReceiver();
 		PreferenceManager.getDefaultSharedPreferences(this);
-		ayahDb.init();
-		MyApp.initAds(this);
-		MyApp.showBanner(QuranSurahListActivity.this, (AdView) findViewById(R.id.adView),
+		ayahDb.open();
+		MyApp.loadAdmobInterstitial(this);
+		MyApp.loadBannerAd(QuranSurahListActivity.this, (AdView) findViewById(R.id.adView),
 				(LinearLayout) findViewById(R.id.banner_container));
-		MyApp.showSecondBanner(QuranSurahListActivity.this, (AdView) findViewById(R.id.adView2),
+		MyApp.loadMediumBannerAd(QuranSurahListActivity.this, (AdView) findViewById(R.id.adView2),
 				(LinearLayout) findViewById(R.id.banner_container2));
 
 		surahDownloader = new FileDownloader(this);
@@ -772,7 +772,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 			// Insertion is skipped when the progress dialog has been dismissed, treating a closed
 			// dialog as a cancelled download.
 			if (surahDownloader.progressDialog.isShowing()) {
-				ayahDb.insertAyahs(selectedSurah.getId(), ayahs);
+				ayahDb.insertAyahs(selectedSurah.getSurahId(), ayahs);
 				surahDownloader.progressBar.setProgress(10);
 			}
 			return "Executed";
@@ -911,11 +911,11 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 			// basePath is kept in a field because isSurahAudioPresent and ensureAyahsDownloaded
 			// read it later.
 			basePath = ApiUrl.getUrl(this.getApplicationContext(), 3)
-					+ reciter.getPath() + "/" + surah.getFileName();
-			if (surahDownloader.isFontDownloaded(surah.getId(),
+					+ reciter.getLink() + "/" + surah.getAudioLink();
+			if (surahDownloader.isFontDownloaded(surah.getSurahId(),
 					surah.getAyahCount())
 					&& isSurahAudioPresent() && isTranslationPresent()
-					&& !ayahDb.getAyahs(surah.getId()).isEmpty()) {
+					&& !ayahDb.getAyahs(surah.getSurahId()).isEmpty()) {
 				bookmarks.saveCurrentSurah(surah);
 				openAyahList("new");
 			} else {
@@ -970,7 +970,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							// Handle single Surah download
 							downloadMode = 2;
 							surahDownloader.setLoadingMessage("Please wait data for "
-									+ surah.getName()
+									+ surah.getNameEng()
 									+ " downlaoding is in progress");
 							surahDownloader.showProgressDialog(surahDownloader.loadingMessage,
 									true, 2);
@@ -978,7 +978,7 @@ public class QuranSurahListActivity extends BaseActivity implements SurahlistFra
 							// is empty it is fetched first, and SaveAyahsTask then continues into
 							// ensureAyahsDownloaded; otherwise the chain starts directly at the
 							// audio step.
-							if (ayahDb.getAyahs(surah.getId()).isEmpty()) {
+							if (ayahDb.getAyahs(surah.getSurahId()).isEmpty()) {
 								System.out.println("loadayath");
 								fetchAyahs(surah, position);
 							} else {

@@ -3,7 +3,7 @@ package com.JaldaTix.AlQuranUrdu;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import b.k.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import app.data.DataManager;
 
@@ -12,7 +12,7 @@ import com.JaldaTix.Fragments.SettingFragment;
 /**
  * Settings screen; settings are saved when Back is pressed.
  */
-public class SettingActivity extends e {
+public class SettingActivity extends FragmentActivity {
 
     private SettingFragment settingFragment;
 
@@ -36,7 +36,7 @@ public class SettingActivity extends e {
         DataManager prefs = new DataManager(this);
 
         // The fragment comes from the layout; if it is missing, settings are not saved on Back.
-        settingFragment = (SettingFragment) u().c(R.id.setting_frag);
+        settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentById(R.id.setting_frag);
 
         MyApp.loadBannerAd(SettingActivity.this, findViewById(R.id.adView), findViewById(R.id.banner_container));
     }

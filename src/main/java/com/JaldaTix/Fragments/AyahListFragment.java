@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.d;
+import androidx.fragment.app.Fragment;
 
 import app.ui.adapter.AyahListAdapter;
 import app.audio.AudioPlayer;
@@ -34,8 +34,8 @@ import app.db.QariDatabase;
 import app.download.FileDownloader;
 import app.model.Ayah;
 import app.model.QariInfo;
-import app.model.SurahInfo;
-import app.util.ApiUrl;
+import app.model.Surah;
+import app.network.ApiUrl;
 
 import com.JaldaTix.AlQuranUrdu.MyApp;
 import com.JaldaTix.AlQuranUrdu.R;
@@ -43,13 +43,13 @@ import com.JaldaTix.AlQuranUrdu.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class AyahListFragment extends d implements
+public class AyahListFragment extends Fragment implements
         AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener,
         TopBarFragment.TopBarListener {
 
     private FileDownloader audioChecker;
-    private SurahInfo surahInfo;
+    private Surah surahInfo;
     private int surahNo;
     private String surahName;
     private QariInfo qari;
@@ -100,7 +100,7 @@ public class AyahListFragment extends d implements
     };
 
     public interface AyahLongClickListener {
-        void onAyahLongClicked(SurahInfo surah, Ayah ayah);
+        void onAyahLongClicked(Surah surah, Ayah ayah);
     }
 
     public interface AyahSelectListener {
@@ -114,7 +114,7 @@ public class AyahListFragment extends d implements
         // This builds one typeface per ayah in list order, so the adapter can pair faces and ayahs
         // by index.
         ArrayList<Typeface> faces = loadTypefaces(surahNo);
-        adapter = new AyahListAdapter(x(), faces, ayahs);
+        adapter = new AyahListAdapter(getActivity(), faces, ayahs);
         ayahListView.setAdapter(adapter);
         ayahListView.setOnItemClickListener(this);
         ayahListView.setOnItemLongClickListener(this);
@@ -127,7 +127,7 @@ public class AyahListFragment extends d implements
 
     private String[] buildAudioPaths() {
         String qariName;
-        qariName = qari.getFolderName();
+        qariName = qari.getName();
         // Spaces are removed from the folder name. For example, surah 2 with folder "Abc Def" and
         // ayah 5 gives "2/AbcDef/5".
         String format = qariName.replaceAll(" ", "");
@@ -167,7 +167,7 @@ public class AyahListFragment extends d implements
         // The argument passed in is the surah number, which picks the font directory.
         fontPath = settings.getFontDirectory(fontName);
         for (Ayah ayah : ayahs) {
-            temp.add(TypefaceCache.loadTypeface(fontPath + ayah.getFontName()));
+            temp.add(TypefaceCache.loadTypeface(fontPath + ayah.getFontInfo()));
         }
         return temp;
     }
@@ -177,12 +177,12 @@ public class AyahListFragment extends d implements
         int ayahno;
         // The expected file count is the ayah count plus one, except for surah 9. For example, a
         // surah with 7 ayahs is checked for 8 files.
-        if (surahInfo.getSurahNo() == 9) {
+        if (surahInfo.getSurahId() == 9) {
             ayahno = surahInfo.getAyahCount();
         } else {
             ayahno = surahInfo.getAyahCount() + 1;
         }
-        if (audioChecker.isDownloaded(audioBasePath, surahInfo.getSurahNo(), qari.getFolderName(), ayahno)) {
+        if (audioChecker.isDownloaded(audioBasePath, surahInfo.getSurahId(), qari.getName(), ayahno)) {
             decision = true;
         } else {
             decision = false;
@@ -195,12 +195,12 @@ public class AyahListFragment extends d implements
         int ayahno;
         // This differs from isAudioAvailable: surah 1 is also excluded from the extra file here.
         // Both checks must pass before playback starts.
-        if (surahInfo.getSurahNo() == 1 || surahInfo.getSurahNo() == 9) {
+        if (surahInfo.getSurahId() == 1 || surahInfo.getSurahId() == 9) {
             ayahno = surahInfo.getAyahCount();
         } else {
             ayahno = surahInfo.getAyahCount() + 1;
         }
-        if (audioChecker.isTransDataDownloaded(surahInfo.getSurahNo(), ayahno)) {
+        if (audioChecker.isTransDataDownloaded(surahInfo.getSurahId(), ayahno)) {
             decision = true;
         } else {
             decision = false;
@@ -210,9 +210,9 @@ public class AyahListFragment extends d implements
 
     private void setKeepScreenOn(boolean keepOn) {
         if (keepOn) {
-            x().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            x().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -284,7 +284,7 @@ public class AyahListFragment extends d implements
         playButton.setOnClickListener(new  View.OnClickListener(){
             public void onClick(View arg0) {
                 if (!isAudioAvailable() || !isAudioReady()) {
-                    Toast.makeText(x(), "The Audio of this Surah for your selected Qari is not available please download it first!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "The Audio of this Surah for your selected Qari is not available please download it first!!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // playerState uses 0 for paused, 1 for playing and 3 for finished or not yet
@@ -343,15 +343,15 @@ public class AyahListFragment extends d implements
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     // Restores the highlighted ayah when the player is stopped.
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         if (playerState == 3) {
             adapter.setSelectedPosition(playingPos);
             adapter.notifyDataSetChanged();
@@ -362,16 +362,16 @@ public class AyahListFragment extends d implements
 
     // Saves the playing position and player state.
     @Override
-    public void H0(Bundle outState) {
-        super.H0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("playingpos", playingPos);
         outState.putInt("playerstate", playerState);
     }
 
     // Builds the list, wires the player controls and scrolls to the playing ayah.
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         setupList();
         setListeners();
         updateRepeatStatus();
@@ -385,10 +385,10 @@ public class AyahListFragment extends d implements
         // The empty check has to come before isAyahNumberInvalid, because that method calls
         // Integer.parseInt on the same text and would throw on an empty string.
         if (ayahNumberInput.getText().toString().equalsIgnoreCase("")) {
-            Toast.makeText(x(), "Please Enter Ayah Number", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please Enter Ayah Number", Toast.LENGTH_SHORT).show();
         }
         else if (isAyahNumberInvalid()) {
-            Toast.makeText(x(), "Enter ayah number in between "+(this.surahNo == 1 || this.surahNo == 9 ? "1" : "0")+" to "+(this.surahNo != 1 && this.surahNo != 9 ? this.ayahs.size()-1 : this.ayahs.size()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Enter ayah number in between "+(this.surahNo == 1 || this.surahNo == 9 ? "1" : "0")+" to "+(this.surahNo != 1 && this.surahNo != 9 ? this.ayahs.size()-1 : this.ayahs.size()), Toast.LENGTH_SHORT).show();
         }
         else {
             // This maps the typed number to a list index. For surahs 1 and 9 the input is
@@ -481,15 +481,15 @@ public class AyahListFragment extends d implements
                 playingPos=0;
                 System.out.println("on_compelete_list_position"+playingPos);
                 handler.removeCallbacks(progressUpdater);
-                MyApp.showInterstitialAd(x());
+                MyApp.showInterstitialAd(getActivity());
             }
         });
     }
 
     // The hosting activity must implement both listener interfaces.
     @Override
-    public void i0(Activity activity) {
-        super.i0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.selectListener = (AyahSelectListener) activity;
         this.longClickListener = (AyahLongClickListener) activity;
     }
@@ -507,7 +507,7 @@ public class AyahListFragment extends d implements
     }
 
     public void showGotoDialog() {
-        final Dialog gotoDialog = new Dialog(x());
+        final Dialog gotoDialog = new Dialog(getActivity());
         gotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gotoDialog.setCancelable(true);
         gotoDialog.setContentView(R.layout.goto_ayat_dialog);
@@ -530,21 +530,20 @@ public class AyahListFragment extends d implements
 
     // Creates the helpers, loads the current surah and prepares the player.
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        settings = new DataManager(x());
-        audioChecker = new FileDownloader(x());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = new DataManager(getActivity());
+        audioChecker = new FileDownloader(getActivity());
         handler = new Handler();
         progressHelper = new PercentCalculator();
-        prefs = x().getSharedPreferences("mypref", 0);
+        prefs = getActivity().getSharedPreferences("mypref", 0);
         qari = settings.getQari();
         surahInfo = settings.getCurrentSurah();
-        surahInfo.load();
-        this.surahName = surahInfo.getName();
-        this.surahNo = surahInfo.getSurahNo();
-        this.dataLoader = new QariDatabase(x());
+        this.surahName = surahInfo.getNameEng();
+        this.surahNo = surahInfo.getSurahId();
+        this.dataLoader = new QariDatabase(getActivity());
         this.ayahs = dataLoader.getAyahs(surahNo);
-        Bundle args = C();
+        Bundle args = getArguments();
         if(args != null) {
             String ayahnumber = args.getString("ayah_no");
             String basePath = args.getString("basepath");
@@ -558,7 +557,7 @@ public class AyahListFragment extends d implements
         // which is what player.playAyah(position) relies on.
         audioPaths = buildAudioPaths();
         transPaths = buildTransPaths();
-        player = new AudioPlayer(x(), audioPaths, transPaths);
+        player = new AudioPlayer(getActivity(), audioPaths, transPaths);
 
         // A saved state overrides the position taken from the arguments. Without one, the player
         // starts in state 3.
@@ -568,9 +567,9 @@ public class AyahListFragment extends d implements
         } else {
             playerState = 3;
         }
-        Typeface arabicFontCommon = Typeface.createFromAsset(x().getAssets(),"me_quran_volt_newmet.ttf");
-        audioBasePath = ApiUrl.getBaseUrl(x(), 3) + qari.getBaseFolder() + "/" + surahInfo.getFolder();
-        surahImages = P().obtainTypedArray(R.array.surah_arabic_images);
+        Typeface arabicFontCommon = Typeface.createFromAsset(getActivity().getAssets(),"me_quran_volt_newmet.ttf");
+        audioBasePath = ApiUrl.getUrl(getActivity(), 3) + qari.getLink() + "/" + surahInfo.getAudioLink();
+        surahImages = getResources().obtainTypedArray(R.array.surah_arabic_images);
     }
 
     @Override
@@ -585,7 +584,7 @@ public class AyahListFragment extends d implements
             player.setRepeatMode(1);
             playAyah(position);
         } else {
-            Toast.makeText(x(), "The Audio of this Surah for your selected Qari is not available please download it first!!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "The Audio of this Surah for your selected Qari is not available please download it first!!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -596,7 +595,7 @@ public class AyahListFragment extends d implements
     }
 
     @Override
-    public void onBookmarkClickPlaceholder() {
+    public void onGotoClick() {
 
     }
 
@@ -607,7 +606,7 @@ public class AyahListFragment extends d implements
 
     // Inflates the ayah list layout and binds its views.
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View frag = inflater.inflate(R.layout.frag_ayahlist, container, false);
         bindViews(frag);
         return frag;
@@ -615,8 +614,8 @@ public class AyahListFragment extends d implements
 
     // Remembers the last played surah and ayah, then stops the player.
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         // A currentIndex of -1 means nothing has played, and the last saved position is kept
         // unchanged.
         if (player.currentIndex != -1) {
@@ -634,8 +633,8 @@ public class AyahListFragment extends d implements
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

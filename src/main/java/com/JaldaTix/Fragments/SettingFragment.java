@@ -24,7 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.d;
+import androidx.fragment.app.Fragment;
 
 import app.dialog.ColorDialog;
 import app.dialog.FontSizeDialog;
@@ -32,18 +32,18 @@ import app.dialog.QariDialog;
 import app.data.DataManager;
 import app.download.FileDownloader;
 
-import app.core.model.AppSettings;
-import app.core.model.ColorItem;
-import app.core.model.FontSizeItem;
-import app.core.model.QariInfo;
-import app.core.database.QariDatabase;
+import app.model.AppSettings;
+import app.model.ColorItem;
+import app.model.FontSizeItem;
+import app.model.QariInfo;
+import app.db.QariDatabase;
 
 import com.JaldaTix.AlQuranUrdu.QuranSurahListActivity;
 import com.JaldaTix.AlQuranUrdu.R;
 
 import java.io.File;
 
-public class SettingFragment extends d implements View.OnClickListener {
+public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private CheckBox transliterationCheck, translationCheck,
 			translationAudioCheck, arabicReverseCheck;
@@ -82,7 +82,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 	@SuppressLint("InlinedApi")
 	private void deleteAudio(final String sname, final String selectedQariName) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				new ContextThemeWrapper(x(),
+				new ContextThemeWrapper(getActivity(),
 						android.R.style.Theme_Holo_Light_Dialog));
 
 		alertDialogBuilder.setTitle("Delete Audio of " + selectedQariName);
@@ -108,14 +108,14 @@ public class SettingFragment extends d implements View.OnClickListener {
 								// does not change which folder is scanned.
 								if (isExternalStorageMounted())
 								{
-									cacheAudioPath = x()
+									cacheAudioPath = getActivity()
 										.getCacheDir().getAbsolutePath()+ "/.AlQuranIS/";
 								cacheAudioPath = cacheAudioPath.replaceAll(" ",
 										"");
 								}
 								else
 								{
-								cacheAudioPath = x()
+								cacheAudioPath = getActivity()
 										.getCacheDir().getAbsolutePath()+ "/.AlQuranIS/";
 								cacheAudioPath = cacheAudioPath.replaceAll(" ",
 										"");
@@ -125,7 +125,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 								// toast shows even if no entry matched sname. A missing folder
 								// shows nothing. Duration 1 is Toast.LENGTH_LONG.
 								if (deleteRecursive(dir, sname)) {
-									Toast.makeText(x(), "Succesfully remove audio files ", 1).show();
+									Toast.makeText(getActivity(), "Succesfully remove audio files ", 1).show();
 								}
 
 							}
@@ -201,43 +201,43 @@ public class SettingFragment extends d implements View.OnClickListener {
 	}
 
 	@Override
-	public void h0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override
-	public void C0() {
+	public void onPause() {
 		// The superclass step runs first, then every change made on this screen is written in one
 		// save.
-		super.C0();
+		super.onPause();
 		saveSettings();
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onStart() {
+		super.onStart();
 
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// loadSettings, called from q0, reads settings and quranData, so both must be set here
 		// before q0 runs.
-		quranData = new DataManager(x());
+		quranData = new DataManager(getActivity());
 		settings = quranData.getSettings();
-		new FileDownloader(x());
-		database = new QariDatabase(x());
+		new FileDownloader(getActivity());
+		database = new QariDatabase(getActivity());
 		database.open();
 		initData();
 	}
 
 	@Override
-	public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// bindViews must come first. loadSettings sets the checkboxes before their change
 		// listeners are attached, so restoring stored values does not fire them and rewrite
 		// settings.
@@ -261,7 +261,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						transliterationStatusText.setText(isChecked ? "Transliteration ON" : "Transliteration OFF");
-						settings.setTransliterationEnabled(isChecked);
+						settings.setTranslitrationCheck(isChecked);
 					}
 				});
 	}
@@ -272,7 +272,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						translationStatusText.setText(isChecked ? "Translation ON" : "Translation OFF");
-						settings.setTranslationEnabled(isChecked);
+						settings.setTranslationCheck(isChecked);
 
 					}
 				});
@@ -298,7 +298,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						audioStatusText.setText(isChecked ? "Translation Audio ON" : "Translation Audio OFF");
-						settings.setTranslationAudioEnabled(isChecked);
+						settings.setTransAudioEnabled(isChecked);
 
 					}
 				});
@@ -326,31 +326,31 @@ public class SettingFragment extends d implements View.OnClickListener {
 	 */
 	private void loadSettings() {
 
-		translationCheck.setChecked(settings.isTranslationEnabled());
-		transliterationCheck.setChecked(settings.isTransliterationEnabled());
+		translationCheck.setChecked(settings.isTranslationCheck());
+		transliterationCheck.setChecked(settings.isTranslitrationCheck());
 
 		// getName is called on the result directly, so this relies on DataManager returning a
 		// qari.
-		QariInfo selectedQari = quranData.getSelectedQari();
+		QariInfo selectedQari = quranData.getQari();
 		selectedQariText.setText(selectedQari.getName());
 
-		translationAudioCheck.setChecked(settings.isTranslationAudioEnabled());
+		translationAudioCheck.setChecked(settings.getTransAudioEnabled());
 		arabicReverseCheck.setChecked(settings.isArabicReverse());
 
 		transFontSizeText.setText(Integer.toString(settings
-				.getTranslationFontSize()));
-		transFontColorText.setText(settings.getTranslationFontColorName());
+				.getTransFontSize()));
+		transFontColorText.setText(settings.getTransFontColorName());
 		transliterationFontSizeText.setText(Integer.toString(settings
-				.getTransliterationFontSize()));
+				.getTranslitFontSize()));
 		transliterationFontColorText.setText(settings
-				.getTransliterationFontColorName());
+				.getTranslitFontColorName());
 		arabicFontSizeText.setText(Integer.toString(settings
 				.getArabicFontSize()));
 		arabicFontColorText.setText(settings.getArabicFontColorName());
 
-		translationStatusText.setText(!settings.isTranslationEnabled() ? "Translation OFF" : "Translation ON");
-		transliterationStatusText.setText(!settings.isTransliterationEnabled() ? "Transliteration OFF" : "Transliteration ON");
-		audioStatusText.setText(settings.isTranslationAudioEnabled() ? "Translation Audio ON" : "Translation Audio OFF");
+		translationStatusText.setText(!settings.isTranslationCheck() ? "Translation OFF" : "Translation ON");
+		transliterationStatusText.setText(!settings.isTranslitrationCheck() ? "Transliteration OFF" : "Transliteration ON");
+		audioStatusText.setText(settings.getTransAudioEnabled() ? "Translation Audio ON" : "Translation Audio OFF");
 		arabicReverseText.setText(settings.isArabicReverse() ? "Having Problem with Arabic text,Please OFF this option" : "Having Problem with Arabic text,Please ON  this option");
 	}
 
@@ -366,7 +366,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 			// The remove-audio path opens QariDialog in "show" mode. The callback strips spaces
 			// from the chosen name to get the folder name, so "Abc Def" becomes "AbcDef", and
 			// passes both forms to deleteAudio.
-			dlg = new QariDialog(x(), "show");
+			dlg = new QariDialog(getActivity(), "show");
 			QariDialog qariDialog = (QariDialog) dlg;
 			qariDialog
 					.setOnQariSelectedListener(new QariDialog.OnQariSelectedListener() {
@@ -384,7 +384,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 			// Choosing a qari saves it and updates the label. It then starts
 			// QuranSurahListActivity with FLAG_ACTIVITY_CLEAR_TOP, which removes activities
 			// stacked above an existing instance of it.
-			dlg = new QariDialog(x(), "notshow");
+			dlg = new QariDialog(getActivity(), "notshow");
 			QariDialog qariDialog = (QariDialog) dlg;
 			qariDialog
 					.setOnQariSelectedListener(new QariDialog.OnQariSelectedListener() {
@@ -393,62 +393,62 @@ public class SettingFragment extends d implements View.OnClickListener {
 							qariDialog.dismiss();
 							quranData.saveQari(qariInfo);
 							selectedQariText.setText(qariInfo.getName());
-							Intent navigate = new Intent(x(),
+							Intent navigate = new Intent(getActivity(),
 									QuranSurahListActivity.class);
 							navigate.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							x().startActivity(navigate);
+							getActivity().startActivity(navigate);
 
 						}
 					});
 		} else if (v == transFontSizeButton) {
 			// Font size dialogs store the chosen int in settings and echo it as text.
-			dlg = new FontSizeDialog(x());
+			dlg = new FontSizeDialog(getActivity());
 			((FontSizeDialog) dlg)
 					.setListener(new FontSizeDialog.OnFontSizeSelectedListener() {
 						public void onSizeSelected(FontSizeItem item) {
 							transFontSizeText.setText(Integer.toString(item
 									.getSize()));
-							settings.setTranslationFontSize(item.getSize());
+							settings.setTransFontSize(item.getSize());
 						}
 					});
 		} else if (v == transFontColorButton) {
 			// Colour dialogs store both the colour value and its name. loadSettings shows only the
 			// name, so the two setters must stay paired.
-			dlg = new ColorDialog(x());
+			dlg = new ColorDialog(getActivity());
 			((ColorDialog) dlg)
 					.setListener(new ColorDialog.OnColorSelectedListener() {
 						public void onColorSelected(ColorItem item) {
 							transFontColorText.setText(item.getName());
-							settings.setTranslationFontColor(item.getColor());
-							settings.setTranslationFontColorName(item.getName());
+							settings.setTransFontColor(item.getColor());
+							settings.setTransFontColorName(item.getName());
 						}
 					});
 		} else if (v == transliterationFontSizeButton) {
-			dlg = new FontSizeDialog(x());
+			dlg = new FontSizeDialog(getActivity());
 			((FontSizeDialog) dlg)
 					.setListener(new FontSizeDialog.OnFontSizeSelectedListener() {
 						public void onSizeSelected(FontSizeItem item) {
 							transliterationFontSizeText.setText(Integer
 									.toString(item.getSize()));
-							settings.setTransliterationFontSize(item.getSize());
+							settings.setTranslitFontSize(item.getSize());
 
 						}
 					});
 
 		} else if (v == transliterationFontColorButton) {
-			dlg = new ColorDialog(x());
+			dlg = new ColorDialog(getActivity());
 			((ColorDialog) dlg)
 					.setListener(new ColorDialog.OnColorSelectedListener() {
 						public void onColorSelected(ColorItem item) {
 							transliterationFontColorText.setText(item.getName());
-							settings.setTransliterationFontColor(
+							settings.setTranslitFontColor(
 									item.getColor());
-							settings.setTransliterationFontColorName(item.getName());
+							settings.setTranslitFontColorName(item.getName());
 						}
 					});
 
 		} else if (v == arabicFontSizeButton) {
-			dlg = new FontSizeDialog(x());
+			dlg = new FontSizeDialog(getActivity());
 			((FontSizeDialog) dlg)
 					.setListener(new FontSizeDialog.OnFontSizeSelectedListener() {
 						public void onSizeSelected(FontSizeItem item) {
@@ -459,7 +459,7 @@ public class SettingFragment extends d implements View.OnClickListener {
 					});
 
 		} else if (v == arabicFontColorButton) {
-			dlg = new ColorDialog(x());
+			dlg = new ColorDialog(getActivity());
 			((ColorDialog) dlg)
 					.setListener(new ColorDialog.OnColorSelectedListener() {
 						public void onColorSelected(ColorItem item) {

@@ -16,25 +16,25 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.k.a.d;
+import androidx.fragment.app.Fragment;
 
 import app.data.DataManager;
 import app.ui.adapter.SurahListAdapter;
 
-import app.core.model.Ayah2;
-import app.core.database.QariDatabase;
+import app.model.Surah;
+import app.db.QariDatabase;
 
 import com.JaldaTix.AlQuranUrdu.R;
 
 import java.util.ArrayList;
 
-public class SurahlistFragment extends d implements
+public class SurahlistFragment extends Fragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private SurahClickListener surahClickListener;
 	private SurahLongClickListener surahLongClickListener;
 	private ListView surahListView;
-	private ArrayList<Ayah2> surahs;
+	private ArrayList<Surah> surahs;
 	private SurahListAdapter surahAdapter;
 	private int selectedPosition;
 	private int savedPosition;
@@ -45,12 +45,12 @@ public class SurahlistFragment extends d implements
 	private void bindViews(View view) {
 		surahListView = (ListView) view.findViewById(R.id.surah_listview);
 		// The typed array of surah images is handed to the adapter alongside the surah list.
-		arabicImages = P().obtainTypedArray(R.array.surah_arabic_images);
+		arabicImages = getResources().obtainTypedArray(R.array.surah_arabic_images);
 
 	}
 
 	private void setupAdapter() {
-		surahAdapter = new SurahListAdapter(x(), surahs,arabicImages);
+		surahAdapter = new SurahListAdapter(getActivity(), surahs,arabicImages);
 		surahListView.setAdapter(surahAdapter);
 
 		// INVALID_POSITION means no saved position. Otherwise the list jumps to the saved row and
@@ -65,15 +65,15 @@ public class SurahlistFragment extends d implements
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onStart() {
+		super.onStart();
 		setupAdapter();
 	}
 
 	@Override
-	public void G0() {
+	public void onResume() {
 
-		super.G0();
+		super.onResume();
 
 		selectedPosition = readingState.getSurahPosition();
 		if (selectedPosition != ListView.INVALID_POSITION) {
@@ -83,8 +83,8 @@ public class SurahlistFragment extends d implements
 	}
 
 	@Override
-	public void i0(Activity activity) {
-		super.i0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The cast throws ClassCastException if the activity lacks either interface, so the
 		// listeners are null only before this runs.
 		surahClickListener = (SurahClickListener) activity;
@@ -96,11 +96,11 @@ public class SurahlistFragment extends d implements
 	 */
 
 	public interface SurahClickListener {
-		void onSurahClick(Ayah2 item, int position);
+		void onSurahClick(Surah item, int position);
 	}
 
 	public interface SurahLongClickListener {
-		void onSurahLongClick(Ayah2 item, int position);
+		void onSurahLongClick(Surah item, int position);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class SurahlistFragment extends d implements
 
 			// position indexes surahs directly, which assumes the adapter's rows match surahs one
 			// for one.
-			Ayah2 item = surahs.get(position);
+			Surah item = surahs.get(position);
 			surahClickListener.onSurahClick(item, position);
 		}
 
@@ -124,7 +124,7 @@ public class SurahlistFragment extends d implements
 		if (surahLongClickListener != null) {
 
 			readingState.saveSurahPosition(position);
-			Ayah2 item = surahs.get(position);
+			Surah item = surahs.get(position);
 			surahLongClickListener.onSurahLongClick(item, position);
 			// Rebuilding the adapter resets the list to savedPosition, the value read in m0, not
 			// the position just stored.
@@ -137,18 +137,18 @@ public class SurahlistFragment extends d implements
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
-		readingState = new DataManager(x());
-		database = new QariDatabase(x());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		readingState = new DataManager(getActivity());
+		database = new QariDatabase(getActivity());
 		// surahs and savedPosition are loaded here because setupAdapter reads both.
-		surahs = database.getSurahList();
+		surahs = database.getSurahs();
 		savedPosition = readingState.getSurahPosition();
 
 	}
 
 	@Override
-	public View q0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_surahlist, container, false);
 		bindViews(view);

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import b.k.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.JaldaTix.AlQuranUrdu.R;
 
-public class TopBarFragment extends d implements View.OnClickListener {
+public class TopBarFragment extends Fragment implements View.OnClickListener {
 
     private ImageButton bookmarkButton;
     private ImageButton qariButton;
@@ -23,8 +23,8 @@ public class TopBarFragment extends d implements View.OnClickListener {
     private TopBarListener listener;
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void bindViews(View v) {
@@ -36,7 +36,7 @@ public class TopBarFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frag_topbar, container, false);

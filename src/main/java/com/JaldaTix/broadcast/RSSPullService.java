@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.app.database.DatabaseHandler;
-import com.app.model.FeedItem;
-import com.app.network.ServiceHandler;
-import com.app.parser.FeedParser;
+import app.db.DatabaseHandler;
+import app.model.FeedItem;
+import app.network.ServiceHandler;
+import app.parser.FeedParser;
 
 import com.JaldaTix.AlQuranUrdu.QuranSurahListActivity;
 import com.JaldaTix.AlQuranUrdu.R;

@@ -1,0 +1,6 @@
+// Stand-in for the Audience Network SDK: serves no ad; every load fails so the app's fallback runs.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50, RECTANGLE_HEIGHT_250
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AdMob SDK: serves no ad; every load fails so the app's fallback runs.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
