@@ -29,6 +29,7 @@ import app.network.NetworkClient;
 import app.receiver.DownloadCompleteReceiver;
 
 import com.JaldaTix.AlQuranUrdu.AyathListActivity;
+import com.JaldaTix.AlQuranUrdu.QuranSurahListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -621,6 +622,7 @@ public class SurahDownloader {
     }
     // Method to notify the completion of downloads
     public void notifyDownloadDone(String title, String message) {
+        ((QuranSurahListActivity) context).showNotification(title, message);
     }
 
 

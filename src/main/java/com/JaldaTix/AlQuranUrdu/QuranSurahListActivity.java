@@ -248,7 +248,8 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
 		if (!surahDownloader.isDownloaded(basePath, surah.getSurahId(),
-				reciter.getName(), startIndex)) {
+				reciter.getName(), surah.getSurahId() == 9 ? surah.getAyahCount()
+						: surah.getAyahCount() + 1)) {
 			System.out.println("ni mili yaraaaaaa");
 			surahDownloader
 					.setLoadingMessage("Please wait data for "
@@ -532,7 +533,6 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 		surahDownloader = new FileDownloader(this);
 		ayahDownloader = new NetworkClient(this);
 		reciter = bookmarks.getQari();
-		surahAdapter = new SurahDownloader(QuranSurahListActivity.this);
 		dropDownContainer = (FrameLayout) findViewById(R.id.dropDown_frag_fram);
 		TopBarFragment topbar = ((TopBarFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.topbar_frag));
@@ -964,6 +964,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
                         if (fullQuranSelected) {
                             // Handle full Quran download
                             downloadMode = 1;
+                            surahAdapter = new SurahDownloader(QuranSurahListActivity.this);
                              surahAdapter.startDownload(surah);
                         }
 						else if(fullQuranSelected==false){
