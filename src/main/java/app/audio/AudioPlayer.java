@@ -110,7 +110,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             fs.close();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("surahno", surahNumber - 1);
-            if (surahNumber != 1 && surahNumber != 9)
+            if (surahNumber == 1 || surahNumber == 9)
                 editor.putInt("ayathno", currentIndex + 1);
             else
                 editor.putInt("ayathno", currentIndex);

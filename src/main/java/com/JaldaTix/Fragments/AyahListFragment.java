@@ -328,9 +328,9 @@ public class AyahListFragment extends Fragment implements
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         handler.removeCallbacks(progressUpdater);
                         int totalDuration = player.getDuration();
-                        // The seek bar max is set to 100 in playAyah, and the helper turns the bar
-                        // value and the duration into the seek target.
-                        int currentPosition = progressHelper.percentage(seekBar.getProgress(), totalDuration);
+                        // The seek bar max is set to 100 in playAyah, so the bar value is the
+                        // percentage of the duration to seek to.
+                        int currentPosition = seekBar.getProgress() * totalDuration / 100;
                         player.seekTo(currentPosition);
                         startProgressUpdates();
                     }
