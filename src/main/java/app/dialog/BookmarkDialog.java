@@ -226,8 +226,8 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 	/**
 	 * Posts the surah id to the API, then stores the parsed ayahs and opens the bookmark. The
 	 * callback is set after post is called, so it relies on the response arriving asynchronously.
-	 * Unlike the local path, the surahs 1 and 9 adjustment is not applied here and the dialog
-	 * stays open.
+	 * As in the local path, surahs 1 and 9 open one position before the ayah number; unlike it,
+	 * the dialog stays open.
 	 */
 	private void fetchAyah(final Surah surah,final int ayah_no_from_database) {
 		networkClient.setShowProgress(true);
@@ -255,7 +255,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 						// Stored where the ayah list reads them.
 						quranDb.insertAyahs(surah.getSurahId(), ayahs);
 						bookmarkManager.saveCurrentSurah(surah);
-                        openAyah (ayah_no_from_database);
+                        openAyah (surah.getSurahId()==1||surah.getSurahId()==9 ? ayah_no_from_database-1 : ayah_no_from_database);
 					} else {
 						Toast.makeText(
 								context,

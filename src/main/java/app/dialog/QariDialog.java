@@ -123,16 +123,16 @@ public class QariDialog extends Dialog implements AdapterView.OnItemClickListene
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				dialog.cancel();
-				// Both branches build the same cache path, so the storage state does not change
+				// Both branches build the same download path, so the storage state does not change
 				// which folder is removed.
 				if (isStorageMounted()) {
-					audioPath = new StringBuilder().append(context.getCacheDir().
-							getAbsolutePath()).append("/.AlQuranIS//UTransData/").toString();
+					audioPath = new StringBuilder().append(context.getExternalFilesDir(null).
+							getAbsolutePath()).append("/.AlQuranISnew//UTransData/").toString();
 				} else {
-					audioPath = new StringBuilder().append(context.getCacheDir().
-							getAbsolutePath()).append("/.AlQuranIS//UTransData/").toString();
+					audioPath = new StringBuilder().append(context.getExternalFilesDir(null).
+							getAbsolutePath()).append("/.AlQuranISnew//UTransData/").toString();
 				}
-				// Spaces are stripped from the whole path, including the cache directory part.
+				// Spaces are stripped from the whole path, including the files directory part.
 				audioPath = audioPath.replaceAll(" ","");
 				File file = new File(audioPath);
 				deleteRecursive(file);

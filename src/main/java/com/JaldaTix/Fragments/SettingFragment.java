@@ -4,7 +4,7 @@
  * After that, every checkbox and dialog callback changes that same in-memory object. Nothing is
  * stored per change: C0 calls saveSettings, which hands the whole object back to DataManager in
  * one write. A separate path lets the user pick a qari and, after confirming, delete matching
- * folders from the app cache.
+ * folders from the download folder.
  */
 package com.JaldaTix.Fragments;
 
@@ -69,8 +69,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	 */
 	String selectedQariName;
 	/**
-	 * Rebuilt each time a delete is confirmed, from the app cache directory plus the .AlQuranIS
-	 * folder, with spaces stripped.
+	 * Rebuilt each time a delete is confirmed, from the app's external files directory plus the
+	 * .AlQuranISnew download folder, with spaces stripped.
 	 */
 	private String cacheAudioPath;
 	/**
@@ -104,19 +104,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 									int which) {
 								dialog.dismiss();
 								dialog.cancel();
-								// Both branches compute the same cache path, so the storage state
-								// does not change which folder is scanned.
+								// Both branches compute the same download path, so the storage
+								// state does not change which folder is scanned.
 								if (isExternalStorageMounted())
 								{
 									cacheAudioPath = getActivity()
-										.getCacheDir().getAbsolutePath()+ "/.AlQuranIS/";
+										.getExternalFilesDir(null).getAbsolutePath()+ "/.AlQuranISnew/";
 								cacheAudioPath = cacheAudioPath.replaceAll(" ",
 										"");
 								}
 								else
 								{
 								cacheAudioPath = getActivity()
-										.getCacheDir().getAbsolutePath()+ "/.AlQuranIS/";
+										.getExternalFilesDir(null).getAbsolutePath()+ "/.AlQuranISnew/";
 								cacheAudioPath = cacheAudioPath.replaceAll(" ",
 										"");
 								}
