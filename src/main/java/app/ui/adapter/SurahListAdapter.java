@@ -100,7 +100,7 @@ public class SurahListAdapter extends BaseAdapter {
             viewHolder.audioIcon.setImageResource(R.drawable.audio_disable_icon);
 
         viewHolder.englishNameText.setText(surah.getSurahId() + ". " + surah.getNameEng());
-        viewHolder.arabicNameIcon.setImageResource(iconIds.getResourceId(position,-1));
+        viewHolder.arabicNameIcon.setImageResource(iconIds.getResourceId(surah.getSurahId() - 1,-1));
         return convertView;
     }
 

@@ -877,17 +877,25 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 
 	@Override
 	public void onMoreApps() {
-
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"SampleStudio\"")));
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SampleStudio")));
+		}
 	}
 
 	@Override
 	public void onRateUs() {
-
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+		}
 	}
 
 	@Override
 	public void onLike() {
-
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
 	}
 
 	@Override

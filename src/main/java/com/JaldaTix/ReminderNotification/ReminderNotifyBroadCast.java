@@ -38,18 +38,13 @@ public class ReminderNotifyBroadCast extends BroadcastReceiver {
 		day = day + reminderDays;
 		// Example: day 29 of a 30-day month gives 32 and difference 2, so day becomes 2 of the
 		// next month.
-		if (day >= total_Days) {
+		if (day > total_Days) {
 			month++;
 			System.out.println("in check");
 			int difference = (day - total_Days);
 			System.out.println("difference=" + difference);
 			if (difference > 0) {
 				day = 0 + difference;
-			} else if (difference == 0) {
-
-				// Exactly landing on the month's last day moves to day reminderDays of the next
-				// month, not day 0.
-				day = 0 + reminderDays;
 			}
      
 			// Calendar.MONTH is zero-based, so rolling past 11 wraps to January of the next year.

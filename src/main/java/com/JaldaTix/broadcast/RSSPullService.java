@@ -128,7 +128,6 @@ public class RSSPullService extends IntentService {
 			remoteItems = rssHandler.parseFeed(feedContent);
 			
 			System.out.println(feedContent);
-			feedContent.contains("!exist!");
 
 			return null;
 
