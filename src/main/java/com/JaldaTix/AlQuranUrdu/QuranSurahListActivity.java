@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -247,9 +246,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 		// The same offset is recomputed in downloadTranslation, so the two must stay in step.
 		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
-		if (!surahDownloader.isDownloaded(basePath, surah.getSurahId(),
-				reciter.getName(), surah.getSurahId() == 9 ? surah.getAyahCount()
-						: surah.getAyahCount() + 1)) {
+		if (!isSurahAudioPresent()) {
 			System.out.println("ni mili yaraaaaaa");
 			surahDownloader
 					.setLoadingMessage("Please wait data for "
@@ -558,21 +555,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						try {
-							Intent intent = new Intent(
-									Intent.ACTION_VIEW,
-									Uri.parse("market://details?id="
-											+ getPackageName()));
-
-							startActivity(intent);
-						} catch (ActivityNotFoundException e) {
-							Intent intent = new Intent(
-									Intent.ACTION_VIEW,
-									Uri.parse("https://play.google.com/store/apps/details?id="
-											+ getPackageName()));
-
-							startActivity(intent);
-						}
+						onRateUs();
 						SharedPreferences.Editor editor = prefs2.edit();
 						editor.putInt("adlimit", 5);
 						editor.commit();
@@ -708,17 +691,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 
 			@Override
 			public void onClick(View arg0) {
-				try {
-					Intent intent = new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://search?q=pub:\"SampleStudio\""));
-					startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					Intent intent = new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("http://play.google.com/store/apps/developer?id=SampleStudio"));
-					startActivity(intent);
-				}
+				onMoreApps();
 			}
 		});
 
@@ -873,29 +846,6 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 				} );
 			}
 		}
-	}
-
-	@Override
-	public void onMoreApps() {
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"SampleStudio\"")));
-		} catch (ActivityNotFoundException e) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SampleStudio")));
-		}
-	}
-
-	@Override
-	public void onRateUs() {
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-		} catch (ActivityNotFoundException e) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-		}
-	}
-
-	@Override
-	public void onLike() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
 	}
 
 	@Override

@@ -43,9 +43,7 @@ public class ReminderNotifyBroadCast extends BroadcastReceiver {
 			System.out.println("in check");
 			int difference = (day - total_Days);
 			System.out.println("difference=" + difference);
-			if (difference > 0) {
-				day = 0 + difference;
-			}
+			day = 0 + difference;
      
 			// Calendar.MONTH is zero-based, so rolling past 11 wraps to January of the next year.
 			if (month > 11) {
