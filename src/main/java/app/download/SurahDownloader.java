@@ -201,10 +201,9 @@ public class SurahDownloader {
                                                     // If font download successful, move to next surah
                                                     surahIndex++;
                                                     // surahIndex has already moved past this surah;
-                                                    // finishing index 113 makes it 114, and the callback
-                                                    // then ends here with no broadcast and no further
-                                                    // call.
-                                                    if (surahIndex < 114) {
+                                                    // at 114 there is no next surah, so the run can
+                                                    // only end here.
+                                                    if (surahIndex <= 114) {
                                                         undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
                                                         System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
                                                         // An empty list means every surah the constructor
@@ -226,7 +225,7 @@ public class SurahDownloader {
                                                             // A later completion on this instance therefore
                                                             // starts its count from zero.
                                                             downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                        } else {
+                                                        } else if (surahIndex < 114) {
 
                                                             // Flagged surahs remain, so the next index is
                                                             // processed; surahs that are already complete are
@@ -266,7 +265,7 @@ public class SurahDownloader {
                                             // Translation just finished and the font was already
                                             // present, so the surah is done; the same
                                             // advance-and-check pattern follows.
-                                            if (surahIndex < 114) {
+                                            if (surahIndex <= 114) {
                                                 System.out.println("surah index in trans check=" + surahIndex);
                                                 System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
                                                 undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
@@ -280,7 +279,7 @@ public class SurahDownloader {
                                                     notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                                                     downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                } else {
+                                                } else if (surahIndex < 114) {
                                                     // Recursing from inside the callback keeps the walk
                                                     // going one surah at a time.
                                                     downloadNextSurah(false);
@@ -324,7 +323,7 @@ public class SurahDownloader {
                                             // Font done: advance, drop the surah from
                                             // undownloadedSurahs, then either end the run or
                                             // continue with the next index.
-                                            if (surahIndex < 114) {
+                                            if (surahIndex <= 114) {
                                                 undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
                                                 if (undownloadedSurahs.size() == 0) {
                                                     final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
@@ -335,7 +334,7 @@ public class SurahDownloader {
                                                     notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                                     downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                } else {
+                                                } else if (surahIndex < 114) {
                                                     downloadNextSurah(false);
                                                 }
                                             }
@@ -360,7 +359,7 @@ public class SurahDownloader {
                                     surahIndex++;
                                     // Audio was the only missing piece, so the surah is finished
                                     // right away.
-                                    if (surahIndex < 114) {
+                                    if (surahIndex <= 114) {
                                         undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
                                         if (undownloadedSurahs.size() == 0) {
                                             final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
@@ -371,7 +370,7 @@ public class SurahDownloader {
                                             notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                             downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                        } else {
+                                        } else if (surahIndex < 114) {
 
                                             // Continue with the next index.
                                             downloadNextSurah(false);
@@ -430,8 +429,8 @@ public class SurahDownloader {
                 // All surahs downloaded
                 store.saveCurrentSurah(surah);
                 // Index 114 was reached through the skip path, so the last surah is saved as
-                // current and the ayah list opens. The callback paths stop at 114 without opening
-                // it.
+                // current and the ayah list opens. The callback paths end the run at 114 without
+                // opening it.
                 openAyathList();
             }
         }
@@ -452,7 +451,7 @@ public class SurahDownloader {
             @Override
             public void onSuccess() {
                 surahIndex++;
-                if (surahIndex < 114) {
+                if (surahIndex <= 114) {
                     undownloadedSurahs.remove(surah);
                     System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
                     if (undownloadedSurahs.size() == 0) {
@@ -464,7 +463,7 @@ public class SurahDownloader {
                         notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                         downloadedSurahs.clear();
-                    } else {
+                    } else if (surahIndex < 114) {
 
                         downloadNextSurah(false);
 
@@ -515,9 +514,9 @@ public class SurahDownloader {
                         public void onSuccess() {
                             // If font download successful, move to next surah
                             surahIndex++;
-                            // Advance; once the index reaches 114 this callback stops with no
-                            // broadcast.
-                            if (surahIndex < 114) {
+                            // Advance; once the index reaches 114 there is no next surah to
+                            // call.
+                            if (surahIndex <= 114) {
                                 undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
                                 System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
                                 if (undownloadedSurahs.size() == 0) {
@@ -529,7 +528,7 @@ public class SurahDownloader {
                                     notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                     downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                } else {
+                                } else if (surahIndex < 114) {
                                     downloadNextSurah(false);
                                 }
                             }
@@ -553,7 +552,7 @@ public class SurahDownloader {
                     // If both trans and font download are complete, move to next surah
                     surahIndex++;
                     // The translation was the only missing file for this surah.
-                    if (surahIndex < 114) {
+                    if (surahIndex <= 114) {
                         System.out.println("surah index in trans check=" + surahIndex);
                         System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
                         undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
@@ -567,7 +566,7 @@ public class SurahDownloader {
                             notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                             downloadedSurahs.clear(); // Clear the downloaded surahs list
-                        } else {
+                        } else if (surahIndex < 114) {
                             downloadNextSurah(false);
                         }
                     }
@@ -729,13 +728,8 @@ public class SurahDownloader {
             // Continues only if at least one ayah is now stored; otherwise the walk stops here
             // with the dialog still open.
             if (contentStore.getAyahs(surah.getSurahId()).size() != 0) {
-                // Surah 114 closes the dialog instead of continuing; any other surah re-enters
-                // downloadNextSurah at the same index to fetch its files.
-                if (surah.getSurahId() == 114) {
-                    dialogHelper.progressDialog.cancel();
-                } else {
-                    downloadNextSurah(false);
-                }
+                // Re-enters downloadNextSurah at the same index to fetch the surah's files.
+                downloadNextSurah(false);
             }
         }
 

@@ -2,10 +2,15 @@ package com.JaldaTix.AlQuranUrdu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import app.db.QariDatabase;
+import app.model.Ayah;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ContentServer;
@@ -35,6 +40,24 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
+        }
+    }
+
+    /** What a finished download leaves for a surah: its ayahs, recitation, translation and fonts. */
+    public static void givePresentData(Context context, int surah, int ayahs, String qariFolder) throws Exception {
+        String base = context.getExternalFilesDir(null) + "/.AlQuranISnew/";
+        files(base + surah + "/" + qariFolder, surah == 9 ? ayahs : ayahs + 1);
+        files(base + "UTransData/" + surah, surah == 1 || surah == 9 ? ayahs : ayahs + 1);
+        files(base + "Fontdata/" + surah, ayahs);
+        ArrayList<Ayah> stored = new ArrayList<Ayah>();
+        stored.add(new Ayah());
+        new QariDatabase(context).insertAyahs(surah, stored);
+    }
+
+    private static void files(String dir, int count) throws Exception {
+        new File(dir).mkdirs();
+        for (int i = 0; i < count; i++) {
+            new File(dir, String.valueOf(i)).createNewFile();
         }
     }
 }

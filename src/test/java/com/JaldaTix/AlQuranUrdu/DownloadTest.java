@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -33,12 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.db.QariDatabase;
+import app.model.Surah;
 import com.JaldaTix.ReminderNotification.ReminderService;
 
 /**
  * Jobs 3, 4 and 10: downloading one surah, the full Quran, and deleting a surah's audio, from the
  * surah list against the content server's stand-in. Positions in the list: 0 Al-Fatiha (1),
- * 1 Al-Asr (103), 2 Al-Kawthar (108), 3 Al-Ikhlas (112), 4 Al-Falaq (113).
+ * 1 Al-Asr (103), 2 Al-Kawthar (108), 3 Al-Ikhlas (112), 4 Al-Falaq (113), 5 An-Nas (114).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -67,21 +69,49 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadFullQuranFetchesWhatIsMissingAndNotifiesTheCount() throws Exception {
+    public void downloadFullQuranFromNothingFetchesEverySurahThroughTheLastAndNotifiesTheCount() throws Exception {
         openList();
-        downloadSurah(1);
 
         startDownload(2, true);
-        await(() -> notification().endsWith("New Surah's Downloaded"));
+        await(() -> notification() != null);
 
-        assertEquals("Saad Al-Ghamdi Audio|4 New Surah's Downloaded", notification());
-        int[][] surahs = {{1, 8, 7, 7}, {103, 4, 4, 3}, {108, 4, 4, 3}, {112, 5, 5, 4}, {113, 6, 6, 5}};
+        assertEquals("Saad Al-Ghamdi Audio|6 New Surah's Downloaded", notification());
+        assertNotNull(reminderAlarm());
+        int[][] surahs = {{1, 8, 7, 7}, {103, 4, 4, 3}, {108, 4, 4, 3}, {112, 5, 5, 4}, {113, 6, 6, 5}, {114, 7, 7, 6}};
         for (int[] s : surahs) {
             assertEquals(s[3], new QariDatabase(list).getAyahs(s[0]).size() - (s[0] == 1 ? 0 : 1));
             assertEquals(s[1], files(s[0] + "/" + QARI));
             assertEquals(s[2], files("UTransData/" + s[0]));
             assertEquals(s[3], files("Fontdata/" + s[0]));
         }
+    }
+
+    @Test
+    public void fullQuranOverAWhole114SurahListSkipsWhatIsPresentAndNotifiesAtTheEnd() throws Exception {
+        openList();
+        QariDatabase db = new QariDatabase(list);
+        ArrayList<Surah> others = new ArrayList<Surah>();
+        for (int id = 2; id < 114; id++) {
+            Surah surah = new Surah();
+            surah.setSurahId(id);
+            surah.setAyahCount(1);
+            others.add(surah);
+        }
+        db.insertSurahs(others);
+        for (Surah surah : db.getSurahs()) {
+            if (surah.getSurahId() < 114) {
+                AppTestSupport.givePresentData(list, surah.getSurahId(), surah.getAyahCount(), QARI);
+            }
+        }
+        assertEquals(114, db.getSurahs().size());
+
+        startDownload(5, true);
+        await(() -> notification() != null);
+
+        assertEquals("Saad Al-Ghamdi Audio|1 New Surah's Downloaded", notification());
+        assertNotNull(reminderAlarm());
+        assertEquals(7, files(114 + "/" + QARI));
+        assertEquals(6, files("Fontdata/114"));
     }
 
     @Test

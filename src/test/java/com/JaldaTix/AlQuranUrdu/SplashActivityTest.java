@@ -35,7 +35,7 @@ public class SplashActivityTest {
         assertEquals(QuranSurahListActivity.class.getName(), next.getComponent().getClassName());
         QariDatabase db = new QariDatabase(splash);
         assertEquals("Saad Al-Ghamdi", db.getQaris().get(0).getName());
-        assertEquals(5, db.getSurahs().size());
+        assertEquals(6, db.getSurahs().size());
         assertEquals(1, splash.getSharedPreferences("mypref", 0).getInt("adlimit", 0));
     }
 

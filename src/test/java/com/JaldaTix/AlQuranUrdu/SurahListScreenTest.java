@@ -16,12 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.db.QariDatabase;
-import app.model.Ayah;
-
-import java.io.File;
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +35,13 @@ public class SurahListScreenTest {
     @Config(qualifiers = "h200dp")
     public void listsEveryStoredSurahKeepsItsPositionAndOffersTheExitPanel() throws Exception {
         Intent next = startThroughSplash(0);
-        givePresentData(112, 4, "SaadAl-Ghamdi");
+        AppTestSupport.givePresentData(app, 112, 4, "SaadAl-Ghamdi");
         QuranSurahListActivity list = Robolectric.buildActivity(QuranSurahListActivity.class, next).setup().get();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
 
         ListView surahs = list.findViewById(R.id.surahlist_frag);
-        String[] names = {"1. Al-Fatiha", "103. Al-Asr", "108. Al-Kawthar", "112. Al-Ikhlas", "113. Al-Falaq"};
+        String[] names = {"1. Al-Fatiha", "103. Al-Asr", "108. Al-Kawthar", "112. Al-Ikhlas", "113. Al-Falaq", "114. An-Nas"};
         assertEquals(names.length, surahs.getAdapter().getCount());
         TypedArray images = list.getResources().obtainTypedArray(R.array.surah_arabic_images);
         for (int i = 0; i < names.length; i++) {
@@ -118,24 +112,6 @@ public class SurahListScreenTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    /** What a finished download leaves for a surah: its ayahs, recitation, translation and fonts. */
-    private void givePresentData(int surah, int ayahs, String qariFolder) throws Exception {
-        String base = app.getExternalFilesDir(null) + "/.AlQuranISnew/";
-        files(base + surah + "/" + qariFolder, ayahs + 1);
-        files(base + "UTransData/" + surah, ayahs + 1);
-        files(base + "Fontdata/" + surah, ayahs);
-        ArrayList<Ayah> stored = new ArrayList<Ayah>();
-        stored.add(new Ayah());
-        new QariDatabase(app).insertAyahs(surah, stored);
-    }
-
-    private static void files(String dir, int count) throws Exception {
-        new File(dir).mkdirs();
-        for (int i = 0; i < count; i++) {
-            new File(dir, String.valueOf(i)).createNewFile();
-        }
     }
 
     private static int image(View row, int id) {
