@@ -88,6 +88,10 @@ public class BookmarkDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(data.getBookmarks().isEmpty());
         assertFalse(dialog.isShowing());
+
+        longClick(list, 3); // on the same screen: the removed bookmark stays gone
+        assertEquals(1, data.getBookmarks().size());
+        assertEquals(3, data.getBookmarks().get(0).getAyahId());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
 
     private DataManager bookmarkStore;
     /**
-     * Loaded once in onCreate and appended to in addBookmark, so it can fall behind bookmarks
-     * saved elsewhere until the activity is recreated.
+     * Loaded in onCreate and read again from the store before each add, so bookmarks removed or
+     * saved elsewhere meanwhile are kept as they are.
      */
     private ArrayList<Bookmark> bookmarks;
     private int surahNumber;
@@ -206,6 +206,7 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
         if (bookmarkStore.isBookmarked(newBookmark)){
             message = "This verse is already bookmarked.";
         }else {
+            bookmarks = bookmarkStore.getBookmarks();
             if (bookmarks.isEmpty()){
                 bookmarks.add(newBookmark);
             }else {
