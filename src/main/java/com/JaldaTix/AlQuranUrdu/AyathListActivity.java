@@ -150,7 +150,7 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
 
     @Override
     public void onGotoClick() {
-
+        ayahListFragment.showGotoDialog();
     }
 
     @Override

@@ -257,7 +257,11 @@ public class AyahListTest {
     public void gotoCountsFromZeroInOtherSurahs() throws Exception {
         AyathListActivity activity = openDownloaded(113);
 
-        go(gotoDialog(activity), "6");
+        activity.getSupportFragmentManager().findFragmentById(R.id.topbar_frag).getView()
+                .findViewById(R.id.topbar_gotoicon).performClick(); // the top bar's goto button
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        go(dialog, "6");
         assertEquals("Enter ayah number in between 0 to 5", ShadowToast.getTextOfLatestToast());
         go(gotoDialog(activity), "0");
         assertEquals(List.of("R0"), played);
