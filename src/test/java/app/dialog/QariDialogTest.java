@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.data.DataManager;
 import app.db.QariDatabase;
-import app.model.Ayah;
 import app.model.QariInfo;
 
 import com.JaldaTix.AlQuranUrdu.AppTestSupport;
@@ -21,7 +20,6 @@ import com.JaldaTix.AlQuranUrdu.QuranSurahListActivity;
 import com.JaldaTix.AlQuranUrdu.R;
 import com.JaldaTix.AlQuranUrdu.SplashActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,12 +41,8 @@ public class QariDialogTest {
         AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent start = shadowOf(splash).getNextStartedActivity();
         Application app = RuntimeEnvironment.getApplication();
-        // Surah 103 (3 ayahs) fully downloaded for Mishary Alafasy only, laid out as FileDownloader does.
-        String base = app.getExternalFilesDir(null) + "/.AlQuranISnew/";
-        files(base + "103/MisharyAlafasy", 4);
-        files(base + "UTransData/103", 4);
-        files(base + "Fontdata/103", 3);
-        new QariDatabase(app).insertAyahs(103, new ArrayList<>(Arrays.asList(new Ayah())));
+        // Surah 103 (3 ayahs) fully downloaded for Mishary Alafasy only.
+        AppTestSupport.givePresentData(app, 103, 3, "MisharyAlafasy");
 
         QuranSurahListActivity list = Robolectric.buildActivity(QuranSurahListActivity.class, start).setup().get();
         assertEquals(R.drawable.audio_disable_icon, audioIcon(list, 1));
@@ -95,12 +89,5 @@ public class QariDialogTest {
         ListView surahs = activity.findViewById(R.id.surahlist_frag); // the list is the fragment's view
         ImageView icon = surahs.getAdapter().getView(position, null, surahs).findViewById(R.id.audio_icon);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void files(String dir, int count) throws Exception {
-        new File(dir).mkdirs();
-        for (int i = 0; i < count; i++) {
-            new File(dir, Integer.toString(i)).createNewFile();
-        }
     }
 }
