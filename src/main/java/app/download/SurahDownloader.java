@@ -203,36 +203,34 @@ public class SurahDownloader {
                                                     // surahIndex has already moved past this surah;
                                                     // at 114 there is no next surah, so the run can
                                                     // only end here.
-                                                    if (surahIndex <= 114) {
-                                                        undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                                                        System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
-                                                        // An empty list means every surah the constructor
-                                                        // flagged has been handled, so the run ends here
-                                                        // instead of recursing.
-                                                        if (undownloadedSurahs.size() == 0) {
-                                                            final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                                                            // The receiver is registered just before the
-                                                            // broadcast is sent, so this new receiver is among
-                                                            // those that receive the action.
-                                                            context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                                                            Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                                                            context.sendBroadcast(broadcastIntent);
+                                                    undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                                                    System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
+                                                    // An empty list means every surah the constructor
+                                                    // flagged has been handled, so the run ends here
+                                                    // instead of recursing.
+                                                    if (undownloadedSurahs.size() == 0) {
+                                                        final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                                                        // The receiver is registered just before the
+                                                        // broadcast is sent, so this new receiver is among
+                                                        // those that receive the action.
+                                                        context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                                                        Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                                                        context.sendBroadcast(broadcastIntent);
 
-                                                            // The count is the number of audio downloads started
-                                                            // during this run.
-                                                            notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
+                                                        // The count is the number of audio downloads started
+                                                        // during this run.
+                                                        notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
-                                                            // A later completion on this instance therefore
-                                                            // starts its count from zero.
-                                                            downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                        } else if (surahIndex < 114) {
+                                                        // A later completion on this instance therefore
+                                                        // starts its count from zero.
+                                                        downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                                    } else if (surahIndex < 114) {
 
-                                                            // Flagged surahs remain, so the next index is
-                                                            // processed; surahs that are already complete are
-                                                            // skipped there without downloading anything.
-                                                            downloadNextSurah(false);
+                                                        // Flagged surahs remain, so the next index is
+                                                        // processed; surahs that are already complete are
+                                                        // skipped there without downloading anything.
+                                                        downloadNextSurah(false);
 
-                                                        }
                                                     }
 
                                                 }
@@ -265,26 +263,24 @@ public class SurahDownloader {
                                             // Translation just finished and the font was already
                                             // present, so the surah is done; the same
                                             // advance-and-check pattern follows.
-                                            if (surahIndex <= 114) {
-                                                System.out.println("surah index in trans check=" + surahIndex);
-                                                System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
-                                                undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                                                System.out.println("size undownloaded in translation check after=" + (undownloadedSurahs.size()));
-                                                if (undownloadedSurahs.size() == 0) {
-                                                    final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                                                    context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                                                    Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                                                    context.sendBroadcast(broadcastIntent);
+                                            System.out.println("surah index in trans check=" + surahIndex);
+                                            System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
+                                            undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                                            System.out.println("size undownloaded in translation check after=" + (undownloadedSurahs.size()));
+                                            if (undownloadedSurahs.size() == 0) {
+                                                final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                                                context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                                                Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                                                context.sendBroadcast(broadcastIntent);
 
-                                                    notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
+                                                notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
-                                                    downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                } else if (surahIndex < 114) {
-                                                    // Recursing from inside the callback keeps the walk
-                                                    // going one surah at a time.
-                                                    downloadNextSurah(false);
+                                                downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                            } else if (surahIndex < 114) {
+                                                // Recursing from inside the callback keeps the walk
+                                                // going one surah at a time.
+                                                downloadNextSurah(false);
 
-                                                }
                                             }
                                         }
                                     }
@@ -323,20 +319,18 @@ public class SurahDownloader {
                                             // Font done: advance, drop the surah from
                                             // undownloadedSurahs, then either end the run or
                                             // continue with the next index.
-                                            if (surahIndex <= 114) {
-                                                undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                                                if (undownloadedSurahs.size() == 0) {
-                                                    final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                                                    context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                                                    Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                                                    context.sendBroadcast(broadcastIntent);
+                                            undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                                            if (undownloadedSurahs.size() == 0) {
+                                                final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                                                context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                                                Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                                                context.sendBroadcast(broadcastIntent);
 
-                                                    notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
+                                                notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
-                                                    downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                } else if (surahIndex < 114) {
-                                                    downloadNextSurah(false);
-                                                }
+                                                downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                            } else if (surahIndex < 114) {
+                                                downloadNextSurah(false);
                                             }
                                         }
 
@@ -359,25 +353,23 @@ public class SurahDownloader {
                                     surahIndex++;
                                     // Audio was the only missing piece, so the surah is finished
                                     // right away.
-                                    if (surahIndex <= 114) {
-                                        undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                                        if (undownloadedSurahs.size() == 0) {
-                                            final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                                            context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                                            Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                                            context.sendBroadcast(broadcastIntent);
+                                    undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                                    if (undownloadedSurahs.size() == 0) {
+                                        final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                                        context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                                        Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                                        context.sendBroadcast(broadcastIntent);
 
-                                            notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
+                                        notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
-                                            downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                        } else if (surahIndex < 114) {
+                                        downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                    } else if (surahIndex < 114) {
 
-                                            // Continue with the next index.
-                                            downloadNextSurah(false);
-
-                                        }
+                                        // Continue with the next index.
+                                        downloadNextSurah(false);
 
                                     }
+
                                 }
                             }
                         }
@@ -451,23 +443,21 @@ public class SurahDownloader {
             @Override
             public void onSuccess() {
                 surahIndex++;
-                if (surahIndex <= 114) {
-                    undownloadedSurahs.remove(surah);
-                    System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
-                    if (undownloadedSurahs.size() == 0) {
-                        final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                        context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                        Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                        context.sendBroadcast(broadcastIntent);
+                undownloadedSurahs.remove(surah);
+                System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
+                if (undownloadedSurahs.size() == 0) {
+                    final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                    context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                    Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                    context.sendBroadcast(broadcastIntent);
 
-                        notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
+                    notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
-                        downloadedSurahs.clear();
-                    } else if (surahIndex < 114) {
+                    downloadedSurahs.clear();
+                } else if (surahIndex < 114) {
 
-                        downloadNextSurah(false);
+                    downloadNextSurah(false);
 
-                    }
                 }
             }
 
@@ -516,21 +506,19 @@ public class SurahDownloader {
                             surahIndex++;
                             // Advance; once the index reaches 114 there is no next surah to
                             // call.
-                            if (surahIndex <= 114) {
-                                undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                                System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
-                                if (undownloadedSurahs.size() == 0) {
-                                    final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                                    context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                                    Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                                    context.sendBroadcast(broadcastIntent);
+                            undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                            System.out.println("size undownloaded=" + (undownloadedSurahs.size()));
+                            if (undownloadedSurahs.size() == 0) {
+                                final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                                context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                                Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                                context.sendBroadcast(broadcastIntent);
 
-                                    notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
+                                notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
-                                    downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                } else if (surahIndex < 114) {
-                                    downloadNextSurah(false);
-                                }
+                                downloadedSurahs.clear(); // Clear the downloaded surahs list
+                            } else if (surahIndex < 114) {
+                                downloadNextSurah(false);
                             }
                         }
 
@@ -552,23 +540,21 @@ public class SurahDownloader {
                     // If both trans and font download are complete, move to next surah
                     surahIndex++;
                     // The translation was the only missing file for this surah.
-                    if (surahIndex <= 114) {
-                        System.out.println("surah index in trans check=" + surahIndex);
-                        System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
-                        undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
-                        System.out.println("size undownloaded in translation check after=" + (undownloadedSurahs.size()));
-                        if (undownloadedSurahs.size() == 0) {
-                            final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
-                            context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
-                            Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
-                            context.sendBroadcast(broadcastIntent);
+                    System.out.println("surah index in trans check=" + surahIndex);
+                    System.out.println("size undownloaded in translation check before=" + (undownloadedSurahs.size()));
+                    undownloadedSurahs.remove(surah); // Remove downloaded surah from the list
+                    System.out.println("size undownloaded in translation check after=" + (undownloadedSurahs.size()));
+                    if (undownloadedSurahs.size() == 0) {
+                        final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(context);
+                        context.registerReceiver(receiver.receiver, new IntentFilter("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast"));
+                        Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
+                        context.sendBroadcast(broadcastIntent);
 
-                            notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
+                        notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
-                            downloadedSurahs.clear(); // Clear the downloaded surahs list
-                        } else if (surahIndex < 114) {
-                            downloadNextSurah(false);
-                        }
+                        downloadedSurahs.clear(); // Clear the downloaded surahs list
+                    } else if (surahIndex < 114) {
+                        downloadNextSurah(false);
                     }
                 }
             }
