@@ -54,6 +54,7 @@ public class ContentServer {
     private final ExecutorService executor;
     private final File dataDir;
     private volatile String failing;
+    private volatile int failingStatus;
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8321;
@@ -99,6 +100,12 @@ public class ContentServer {
 
     /** Requests whose path starts with pathPrefix answer HTTP 500; null clears it. */
     public void setFailing(String pathPrefix) {
+        setFailing(pathPrefix, 500);
+    }
+
+    /** The same with another status; with 200 the body "failing" is not the JSON asked for. */
+    public void setFailing(String pathPrefix, int status) {
+        failingStatus = status;
         failing = pathPrefix;
     }
 
@@ -107,7 +114,7 @@ public class ContentServer {
         String[] p = path.substring(1).split("/");
         String fail = failing;
         if (fail != null && path.startsWith(fail)) {
-            send(ex, 500, "text/plain", "failing".getBytes(UTF_8));
+            send(ex, failingStatus, "text/plain", "failing".getBytes(UTF_8));
             return;
         }
         String json = "application/json; charset=utf-8";

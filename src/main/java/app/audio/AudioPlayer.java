@@ -99,15 +99,15 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         mediaPlayer = new MediaPlayer();
         System.out.println("filepahtisequlato"+ filePath);
         File pf = getPlayableFile(filePath);
+        if (pf == null)
+            return "Error";
         System.out.println("filepahtisequlato"+ pf.getAbsolutePath());
-        try {
-            FileInputStream fs = new FileInputStream(pf);
+        try (FileInputStream fs = new FileInputStream(pf)) {
             FileDescriptor fd = fs.getFD();
             mediaPlayer.setDataSource(fd);
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.start();
-            fs.close();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("surahno", surahNumber - 1);
             if (surahNumber == 1 || surahNumber == 9)
@@ -116,14 +116,15 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 editor.putInt("ayathno", currentIndex);
             editor.apply();
         } catch (IOException e) {
-
+            e.printStackTrace();
+            return "Error";
         }
         return "Done";
     }
 
 
     public void stop() {
-        if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -165,29 +166,29 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         SecretKeySpec skeySpec = new SecretKeySpec(password.getBytes(), "AES");
         Cipher cipher_in = Cipher.getInstance("AES");
         cipher_in.init(Cipher.DECRYPT_MODE, skeySpec);
-        CipherInputStream cis = new CipherInputStream(fis, cipher_in);
-        byte[] d = new byte[8];
-        // The first 8 decrypted bytes are skipped and not written out
-        cis.read(d);
+        try (CipherInputStream cis = new CipherInputStream(fis, cipher_in)) {
+            byte[] d = new byte[8];
+            // The first 8 decrypted bytes are skipped and not written out
+            cis.read(d);
 
-        File f2 = new File(parentPath);
-        if (!f2.isDirectory())
-            f2.mkdir();
+            File f2 = new File(parentPath);
+            if (!f2.isDirectory())
+                f2.mkdir();
 
 
-        File file3 = new File(parentPath + "/" + outName);
-        System.out.println("the_name==>"+parentPath + "/" + outName);
+            File file3 = new File(parentPath + "/" + outName);
+            System.out.println("the_name==>"+parentPath + "/" + outName);
 
-        FileOutputStream outputStream3 = new FileOutputStream(file3);
-        int read = 0;
-        while ((read = cis.read(d)) != -1) {
-            outputStream3.write(d, 0, read);
+            try (FileOutputStream outputStream3 = new FileOutputStream(file3)) {
+                int read = 0;
+                while ((read = cis.read(d)) != -1) {
+                    outputStream3.write(d, 0, read);
+                }
+
+                outputStream3.flush();
+            }
+            return file3;
         }
-
-        outputStream3.flush();
-        outputStream3.close();
-        cis.close();
-        return file3;
     }
 
     public int getCurrentPosition() {

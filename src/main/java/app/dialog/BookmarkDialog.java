@@ -63,7 +63,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 		setContentView(R.layout.bookmarkdialog_layout);
 		
 		this.context = context;
-		// The database is opened in the constructor and kept open for the dialog's lifetime,
+		// The database is opened in the constructor and kept open until the dialog is dismissed,
 		// because every row click queries it.
 		this.quranDb= new QariDatabase(context);
 		
@@ -90,6 +90,12 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		quranDb.close();
 	}
 
 
@@ -226,8 +232,8 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 	/**
 	 * Posts the surah id to the API, then stores the parsed ayahs and opens the bookmark. The
 	 * callback is set after post is called, so it relies on the response arriving asynchronously.
-	 * As in the local path, surahs 1 and 9 open one position before the ayah number; unlike it,
-	 * the dialog stays open.
+	 * As in the local path, surahs 1 and 9 open one position before the ayah number and the dialog
+	 * closes.
 	 */
 	private void fetchAyah(final Surah surah,final int ayah_no_from_database) {
 		networkClient.setShowProgress(true);
@@ -256,6 +262,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 						quranDb.insertAyahs(surah.getSurahId(), ayahs);
 						bookmarkManager.saveCurrentSurah(surah);
                         openAyah (surah.getSurahId()==1||surah.getSurahId()==9 ? ayah_no_from_database-1 : ayah_no_from_database);
+                        dismiss();
 					} else {
 						Toast.makeText(
 								context,
@@ -264,9 +271,11 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 					}
 
 				} catch (Exception e) {
-					// JSON or parsing failures only log; the user sees no message and nothing
+					// JSON or parsing failures get the same message as a null parse result; nothing
 					// opens.
 					Log.d("TAG", "Error in json: " + e.toString());
+					Toast.makeText(context, "Network connectivity error. Check your network connection and try again. ",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -256,49 +256,47 @@ public class FileDownloader {
                 // negative or meaningless progress, and a length of 0 throws ArithmeticException,
                 // which is returned as an error string.
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(zipPath);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(zipPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    int progress = 0;
-                    // Scales the 0-100 byte percentage into a slice of a larger overall bar.
-                    // Example: half downloaded with text_setup gives 50*0.3+10 = 25; with only
-                    // text_color_set, 50*0.15+80 = 87.
-                    if (isFont || isStartDownload || text_color_set) {
-                        if (text_setup) {
-                            progress = (int) ((total * 100 / lenghtOfFile) * 0.3) + 10;
-                        } else if (isFont || isStartDownload) {
-                            progress = (int) (((total * 100 / lenghtOfFile)) * 0.3);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        int progress = 0;
+                        // Scales the 0-100 byte percentage into a slice of a larger overall bar.
+                        // Example: half downloaded with text_setup gives 50*0.3+10 = 25; with only
+                        // text_color_set, 50*0.15+80 = 87.
+                        if (isFont || isStartDownload || text_color_set) {
+                            if (text_setup) {
+                                progress = (int) ((total * 100 / lenghtOfFile) * 0.3) + 10;
+                            } else if (isFont || isStartDownload) {
+                                progress = (int) (((total * 100 / lenghtOfFile)) * 0.3);
+                            }
+
+                            if (text_color_set)
+                                progress = (int) (((total * 100 / lenghtOfFile)) * 0.15);
+
+                        } else {
+                            // Plain downloads use 0-60 of the bar, leaving the rest for later steps.
+                            progress = (int) (((total * 100 / lenghtOfFile)) * 0.6);
+                        }
+                        // Offsets start-download progress into the 40-70 band.
+                        if (!isFont && isStartDownload) {
+                            progress += 40;
                         }
 
-                        if (text_color_set)
-                            progress = (int) (((total * 100 / lenghtOfFile)) * 0.15);
-
-                    } else {
-                        // Plain downloads use 0-60 of the bar, leaving the rest for later steps.
-                        progress = (int) (((total * 100 / lenghtOfFile)) * 0.6);
+                        if (!isFont && !isStartDownload && text_color_set) {
+                            progress += 80;
+                        }
+                        // Progress travels as a string and is parsed back in onProgressUpdate.
+                        publishProgress("" + progress);
+                        System.out.println("count_$-->" + progress);
+                        output.write(data, 0, count);
                     }
-                    // Offsets start-download progress into the 40-70 band.
-                    if (!isFont && isStartDownload) {
-                        progress += 40;
-                    }
-
-                    if (!isFont && !isStartDownload && text_color_set) {
-                        progress += 80;
-                    }
-                    // Progress travels as a string and is parsed back in onProgressUpdate.
-                    publishProgress("" + progress);
-                    System.out.println("count_$-->" + progress);
-                    output.write(data, 0, count);
                 }
-
-                output.close();
-                input.close();
                 // The literal "done" is the success signal checked in onPostExecute; any other
                 // return is an exception text passed to onError.
                 return "done";
@@ -343,9 +341,8 @@ public class FileDownloader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // progressDialog must already exist; if it was never created this throws
-            // NullPointerException before the download starts.
-            if (!progressDialog.isShowing()) {
+            // A downloader that has shown no dialog yet shows one here.
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 showProgressDialog(FileDownloader.this.loadingMessage, true, progressBarCount);
             }
         }

@@ -5,8 +5,8 @@
  * downloadNextSurah; each finished step calls downloadNextSurah again from a success callback, so
  * the loop advances asynchronously instead of in a for loop. The shared surahIndex, the audioUrl
  * and textUrl fields and the undownloadedSurahs list carry progress between callbacks. Completion
- * and each download failure register a DownloadCompleteReceiver and send the same broadcast;
- * failures also show a retry dialog and cancel the progress dialog.
+ * and each download failure register a DownloadCompleteReceiver, send the same broadcast and
+ * cancel the progress dialog; failures also show a retry dialog.
  */
 package app.download;
 
@@ -166,7 +166,7 @@ public class SurahDownloader {
                         @Override
                         public void onSuccess() {
                             // If audio download successful, check trans data download status
-                            int ayahNo = (surah.getSurahId() == 1) ? surah.getAyahCount() : surah.getAyahCount() + 1;
+                            int ayahNo = (surah.getSurahId() == 1 || surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
                             if (!dialogHelper.isTransDataDownloaded(surah.getSurahId(), ayahNo)) {
                                 // If trans data download is not complete, download trans data
 
@@ -224,6 +224,7 @@ public class SurahDownloader {
                                                         // A later completion on this instance therefore
                                                         // starts its count from zero.
                                                         downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                                        dialogHelper.progressDialog.cancel();
                                                     } else if (surahIndex < 114) {
 
                                                         // Flagged surahs remain, so the next index is
@@ -276,6 +277,7 @@ public class SurahDownloader {
                                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                                dialogHelper.progressDialog.cancel();
                                             } else if (surahIndex < 114) {
                                                 // Recursing from inside the callback keeps the walk
                                                 // going one surah at a time.
@@ -329,6 +331,7 @@ public class SurahDownloader {
                                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                                dialogHelper.progressDialog.cancel();
                                             } else if (surahIndex < 114) {
                                                 downloadNextSurah(false);
                                             }
@@ -363,6 +366,7 @@ public class SurahDownloader {
                                         notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                         downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                        dialogHelper.progressDialog.cancel();
                                     } else if (surahIndex < 114) {
 
                                         // Continue with the next index.
@@ -454,6 +458,7 @@ public class SurahDownloader {
                     notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                     downloadedSurahs.clear();
+                    dialogHelper.progressDialog.cancel();
                 } else if (surahIndex < 114) {
 
                     downloadNextSurah(false);
@@ -517,6 +522,7 @@ public class SurahDownloader {
                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
+                                dialogHelper.progressDialog.cancel();
                             } else if (surahIndex < 114) {
                                 downloadNextSurah(false);
                             }
@@ -553,6 +559,7 @@ public class SurahDownloader {
                         notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                         downloadedSurahs.clear(); // Clear the downloaded surahs list
+                        dialogHelper.progressDialog.cancel();
                     } else if (surahIndex < 114) {
                         downloadNextSurah(false);
                     }
@@ -679,6 +686,8 @@ public class SurahDownloader {
                         showNetworkErrorDialog(context, "Network Connection Problem", "Problem with Internet Connection please Retry...");
                     }
                 } catch (Exception e) {
+                    showNetworkErrorDialog(context, "Network Connection Problem", "Problem with Internet Connection please Retry...");
+                    dialogHelper.progressDialog.cancel();
                 }
             }
         });

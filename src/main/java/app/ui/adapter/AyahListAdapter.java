@@ -90,6 +90,8 @@ public class AyahListAdapter extends BaseAdapter {
 
         if (ayah.getAyahNo() != 0) {
             viewHolder.ayahNumberText.setText(Integer.toString(ayah.getAyahNo()));
+        } else {
+            viewHolder.ayahNumberText.setText("");
         }
 
         StringBuilder textBuilder;

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import app.audio.AudioPlayer;
 import app.data.DataManager;
 import app.data.TypefaceCache;
 import app.db.QariDatabase;
@@ -90,6 +93,8 @@ public class AyahListTest {
         assertEquals("بے شک انسان خسارے میں ہے", translation.getText().toString());
         assertEquals(View.VISIBLE, translation.getVisibility());
         assertEquals("2", ((TextView) row.findViewById(R.id.ayah_no_text)).getText().toString());
+        View opening = list.getAdapter().getView(0, row, list); // ayah 0 scrolled into a recycled row
+        assertEquals("", ((TextView) opening.findViewById(R.id.ayah_no_text)).getText().toString());
     }
 
     @Test
@@ -228,6 +233,21 @@ public class AyahListTest {
             assertTrue(aside.renameTo(file));
         }
         assertEquals(List.of(), played);
+    }
+
+    @Test
+    public void aRecitationThatCannotBeDecryptedOrPlayedIsReportedWithoutACrash() throws Exception {
+        AyathListActivity activity = openDownloaded(103);
+        File base = new File(activity.getExternalFilesDir(null), ".AlQuranISnew");
+        Files.write(new File(base, "103/SaadAl-Ghamdi/1").toPath(), new byte[5]); // a broken download
+        tap(activity.findViewById(R.id.ayahlistview), 1);
+        assertEquals(List.of(), played);
+
+        // the device's decoder rejects the decrypted sound
+        DataSource.setFileDescriptorTransform((fd, offset) -> "sound");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("sound"), new IOException("Prepare failed"));
+        String[] names = {"103/SaadAl-Ghamdi/2"};
+        assertEquals("Error", new AudioPlayer(activity, names, names).playAyah(0, false));
     }
 
     @Test

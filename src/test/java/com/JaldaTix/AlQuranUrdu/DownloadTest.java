@@ -76,6 +76,7 @@ public class DownloadTest {
         await(() -> notification() != null);
 
         assertEquals("Saad Al-Ghamdi Audio|6 New Surah's Downloaded", notification());
+        assertFalse(shown("Downloading in Progress").isShowing());
         assertNotNull(reminderAlarm());
         int[][] surahs = {{1, 8, 7, 7}, {103, 4, 4, 3}, {108, 4, 4, 3}, {112, 5, 5, 4}, {113, 6, 6, 5}, {114, 7, 7, 6}};
         for (int[] s : surahs) {
@@ -180,6 +181,17 @@ public class DownloadTest {
         assertEquals("Network Connection Problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(shown("Downloading in Progress").isShowing());
         assertNotNull(reminderAlarm());
+    }
+
+    @Test
+    public void fullQuranGivenAnAyahAnswerThatIsNotJsonShowsTheNetworkDialog() throws Exception {
+        openList();
+        AppTestSupport.server().setFailing("/ayahs", 200);
+        startDownload(3, true);
+        await(() -> "Network Connection Problem".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+        assertFalse(shown("Downloading in Progress").isShowing());
     }
 
     private void openList() throws Exception {
