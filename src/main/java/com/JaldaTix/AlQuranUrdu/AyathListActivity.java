@@ -119,10 +119,10 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
             return true;
         }
 
-        // Every other key goes to the verse list first and is then passed to the long-press
-        // handler, not the plain key-down handler.
+        // Every other key goes to the verse list first and is then passed to the default
+        // key-down handler.
         ayahListFragment.stopProgressUpdates();
-        return super.onKeyLongPress(keyCode,keyEvent);
+        return super.onKeyDown(keyCode,keyEvent);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	 * Posts the surah id to the translation endpoint and parses the "data" field into ayahs. The
 	 * ayahs are only saved when the local table for this surah is still empty and the progress
 	 * dialog is still showing. When they are already stored, the activity jumps straight to the
-	 * ayah list. Any exception while parsing is swallowed, so a malformed response leaves the
-	 * dialog as it was.
+	 * ayah list. Any exception while parsing is handled as a failed request: the network error
+	 * shows and the progress dialog closes.
 	 */
 	private void fetchAyahs(final Surah surah, final int position) {
 		ayahDownloader.setShowProgress(false);
@@ -145,7 +145,8 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 								"Network Connection Problem",
 								"Problem with Internet Connection please Retry...");
 					}
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					onError(e.toString());
 				}
 			}
 
@@ -242,9 +243,10 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	private void ensureAyahsDownloaded(final Surah surah, final int position) {
 		String basepath = ApiUrl.getUrl(getApplicationContext(), 4)
 				+ surah.getAudioLink();
-		// Only surah 1 keeps its start index unchanged here; every other surah starts one past it.
-		// The same offset is recomputed in downloadTranslation, so the two must stay in step.
-		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
+		// Surahs 1 and 9 keep their start index unchanged here, as isTranslationPresent does; every
+		// other surah starts one past it. The same offset is recomputed in downloadTranslation, so
+		// the two must stay in step.
+		int startIndex = surah.getSurahId() == 1 || surah.getSurahId() == 9 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
 		if (!isSurahAudioPresent()) {
 			System.out.println("ni mili yaraaaaaa");
@@ -392,9 +394,9 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	private void downloadTranslation(final Surah surah, String basepath,
 			final int position) {
 		System.out.println("downloadtrans");
-		// Same offset rule as in ensureAyahsDownloaded: surah 1 uses its start index as is, others
-		// add one.
-		int startIndex = surah.getSurahId() == 1 ? surah.getAyahCount() : surah
+		// Same offset rule as in ensureAyahsDownloaded: surahs 1 and 9 use their start index as is,
+		// others add one.
+		int startIndex = surah.getSurahId() == 1 || surah.getSurahId() == 9 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
 		if (!surahDownloader.isTransDataDownloaded(surah.getSurahId(), startIndex)) {
 

@@ -209,9 +209,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		}
 		stateStore.saveState(appState);
 
-		// Downloads only when both lists are empty; with no surahs the size is 0, so the 114 check
+		// Downloads when either list is empty; with no surahs the size is 0, so the 114 check
 		// always holds here.
-		if (ayahList.isEmpty() && surahList.isEmpty() && surahList.size() != 114) {
+		if (ayahList.isEmpty() || surahList.isEmpty() && surahList.size() != 114) {
 			if (networkChecker.isConnected()){
 				downloadData();
 			}else {
@@ -226,7 +226,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (ayahList.isEmpty() && surahList.isEmpty() && surahList.size() != 114){
+		ayahList = surahDatabase.getQaris();
+		surahList = surahDatabase.getSurahs();
+		if (ayahList.isEmpty() || surahList.isEmpty() && surahList.size() != 114){
 			showErrorDialog(SplashActivity.this, "Network Connection Problem", "Problem with Internet Connection please Retry...");
 		}else {
 			// Removes any pending launch before posting again, so only one launch stays queued.

@@ -85,8 +85,8 @@ public class AyahListFragment extends Fragment implements
 
     /**
      * Each run posts itself again after 100 ms, so the chain keeps going until removeCallbacks is
-     * called with this runnable. stopPlayback, the seek touch handlers and the playlist end
-     * listener all do that.
+     * called with this runnable. stopPlayback, the seek touch handlers, the playlist end
+     * listener and onDestroy all do that.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -399,7 +399,11 @@ public class AyahListFragment extends Fragment implements
             } else {
                 selectedAyah = Integer.parseInt(ayahNumberInput.getText().toString());
             }
-            playAyah(selectedAyah);
+            if (isAudioAvailable() && isAudioReady()) {
+                playAyah(selectedAyah);
+            } else {
+                Toast.makeText(getActivity(), "The Audio of this Surah for your selected Qari is not available please download it first!!", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -612,10 +616,13 @@ public class AyahListFragment extends Fragment implements
         return frag;
     }
 
-    // Remembers the last played surah and ayah, then stops the player.
+    // Stops the progress updates and frees the title images, remembers the last played surah and
+    // ayah, then stops the player.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
+        surahImages.recycle();
         // A currentIndex of -1 means nothing has played, and the last saved position is kept
         // unchanged.
         if (player.currentIndex != -1) {

@@ -215,6 +215,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		database.close();
 	}
 
 	@Override
@@ -475,7 +476,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		dlg.show();
 	}
 
-	// Deletes the plain files of the directory and, inside its subfolders, the entries named sname
+	// Deletes, inside the subfolders of the directory, the entries named sname, and the plain files
+	// of a folder that is itself named sname
 	public boolean deleteRecursive(File fileOrDirectory,String sname) {
 		// flag becomes false only when the starting path does not exist, so a run that deletes
 		// nothing still returns true.
@@ -496,8 +498,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 							deleteRecursive(subfidelist[j],sname);
 						}
 					}
-				} else {
-					// Plain files at this level are deleted whatever their name.
+				} else if (fileOrDirectory.getName().equals(sname)) {
+					// Plain files are deleted only inside a folder named sname, the qari's own.
 					filelist[i].delete();
 
 				}

@@ -124,10 +124,10 @@ public class SurahlistFragment extends Fragment implements
 		if (surahLongClickListener != null) {
 
 			readingState.saveSurahPosition(position);
+			savedPosition = position;
 			Surah item = surahs.get(position);
 			surahLongClickListener.onSurahLongClick(item, position);
-			// Rebuilding the adapter resets the list to savedPosition, the value read in m0, not
-			// the position just stored.
+			// Rebuilding the adapter resets the list to savedPosition, the position just stored.
 			setupAdapter();
 		}
 		/*

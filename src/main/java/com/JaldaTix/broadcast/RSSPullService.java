@@ -63,7 +63,7 @@ public class RSSPullService extends IntentService {
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(
 				com.JaldaTix.AlQuranUrdu.R.drawable.appicon)
-				.setContentTitle(contentText).setWhen(when)
+				.setContentTitle(title).setWhen(when)
 				.setSubText(contentText).setContentIntent(pending);
 
 		Notification notification = builder.getNotification();
@@ -87,12 +87,12 @@ public class RSSPullService extends IntentService {
 		if (database.getNotificationCount() > 0) {
 
 			storedItems = database.getNotifications();
-			// The AsyncTask runs on its own thread; onHandleIntent returns without waiting, so the
-			// service may stop before it finishes.
-			new FeedLoadTask().execute();
+			// The task runs on this service's worker thread, so onHandleIntent returns, and the
+			// service stops, only once the feed is fetched; onPostExecute is posted before that.
+			new FeedLoadTask().executeOnExecutor(Runnable::run);
 
 		} else {
-			new FeedLoadTask().execute();
+			new FeedLoadTask().executeOnExecutor(Runnable::run);
 		}
 
 	}

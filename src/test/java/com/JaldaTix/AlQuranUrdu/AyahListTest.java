@@ -188,7 +188,8 @@ public class AyahListTest {
     public void playButtonPausesResumesRestartsAfterTheEndAndTheSeekBarFollowsAndSeeks() throws Exception {
         MediaPlayer[] current = {null};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> current[0] = player);
-        AyathListActivity activity = openDownloaded(103);
+        ActivityController<AyathListActivity> controller = openController(103);
+        AyathListActivity activity = controller.get();
         View play = activity.findViewById(R.id.player_play_btn);
         SeekBar seekBar = activity.findViewById(R.id.player_seekbar);
 
@@ -215,6 +216,10 @@ public class AyahListTest {
         play.performClick();
         assertEquals(List.of("R3", "T3", "R0"), played);
         assertEquals(R.drawable.pause_btn, playIcon(activity));
+
+        controller.pause().stop().destroy(); // while playing: the seek bar's updates stop too
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -229,6 +234,9 @@ public class AyahListTest {
             assertEquals(NOT_AVAILABLE, ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
             activity.findViewById(R.id.player_play_btn).performClick();
+            assertEquals(NOT_AVAILABLE, ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            go(gotoDialog(activity), "1");
             assertEquals(NOT_AVAILABLE, ShadowToast.getTextOfLatestToast());
             assertTrue(aside.renameTo(file));
         }

@@ -168,6 +168,17 @@ public class DownloadTest {
         startDownload(0, false);
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals("Saad Al-Ghamdi Audio|Al-Fatiha downloaded Successfully", notification());
+
+        // surah 9 counts its translation 1..Ayats like surah 1: stored, it is not fetched again
+        Surah nine = new QariDatabase(list).getSurahs().get(1); // Al-Asr's files under the number 9
+        nine.setSurahId(9);
+        AppTestSupport.givePresentData(list, 9, nine.getAyahCount(), QARI);
+        new File(base(), "9/" + QARI + "/0").delete();
+        AppTestSupport.server().setFailing("/translation");
+        list.onSurahClick(nine, 1);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        await(() -> notification().contains("Al-Asr"));
+        assertEquals("Saad Al-Ghamdi Audio|Al-Asr downloaded Successfully", notification());
     }
 
     @Test

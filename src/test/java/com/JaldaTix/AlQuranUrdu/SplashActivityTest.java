@@ -13,6 +13,10 @@ import android.net.ConnectivityManager;
 import org.robolectric.RuntimeEnvironment;
 
 import app.db.QariDatabase;
+import app.model.QariInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,17 @@ public class SplashActivityTest {
         assertEquals("Saad Al-Ghamdi", db.getQaris().get(0).getName());
         assertEquals(6, db.getSurahs().size());
         assertEquals(1, splash.getSharedPreferences("mypref", 0).getInt("adlimit", 0));
+    }
+
+    @Test
+    public void storedQarisWithoutSurahsStillFetchTheSurahs() throws Exception {
+        AppTestSupport.server();
+        QariDatabase db = new QariDatabase(RuntimeEnvironment.getApplication());
+        db.insertQaris(new ArrayList<QariInfo>(List.of(new QariInfo()))); // an earlier start stopped after the qaris
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(6, db.getSurahs().size());
     }
 
     @Test

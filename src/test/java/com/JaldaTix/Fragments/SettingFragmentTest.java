@@ -115,6 +115,7 @@ public class SettingFragmentTest {
             new File(base + dir).mkdirs();
             new File(base + dir, "1").createNewFile();
         }
+        new File(base, "notes").createNewFile(); // a file of no qari's
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         screen.findViewById(R.id.remove_audio).performClick();
         QariDialog dialog = (QariDialog) ShadowDialog.getLatestDialog();
@@ -126,7 +127,7 @@ public class SettingFragmentTest {
         assertEquals("Succesfully remove audio files ", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(base + "1/SaadAl-Ghamdi").exists());
         assertFalse(new File(base + "103/SaadAl-Ghamdi").exists());
-        for (String kept : new String[]{"1/MisharyAlafasy/1", "103/MisharyAlafasy/1", "UTransData/1/1", "Fontdata/103/1"}) {
+        for (String kept : new String[]{"1/MisharyAlafasy/1", "103/MisharyAlafasy/1", "UTransData/1/1", "Fontdata/103/1", "notes"}) {
             assertTrue(kept, new File(base + kept).exists());
         }
         assertEquals("Saad Al-Ghamdi", new DataManager(app).getQari().getName());

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 14: the daily feed pull and the 3-day reminder, from boot to their notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +51,6 @@ public class BackgroundNotificationsTest {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = shadowOf(manager);
-
-    /** RSSPullService's AsyncTask runs in the calling thread, so its errors reach the test. */
-    @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @Test
     public void bootSchedulesTheFeedPullAndTheReminderWhoseServicesNotify() throws Exception {
@@ -78,7 +70,7 @@ public class BackgroundNotificationsTest {
         assertEquals(3 * AlarmManager.INTERVAL_DAY, alarmOf(ReminderService.class).interval);
 
         run(RSSPullService.class, shadowOf(alarmOf(RSSPullService.class).operation).getSavedIntent());
-        assertEquals("Recitations of more surahs can now be downloaded.", shownTitle());
+        assertEquals("New recitations", shownTitle());
         assertEquals(2, new DatabaseHandler(app).getNotificationCount());
 
         run(ReminderService.class, shadowOf(alarmOf(ReminderService.class).operation).getSavedIntent());
@@ -113,7 +105,7 @@ public class BackgroundNotificationsTest {
         stored.deleteNotifications();
         stored.insertNotifications(new ArrayList<FeedItem>(List.of(older)));
         run(RSSPullService.class, pull);
-        assertEquals("Recitations of more surahs can now be downloaded.", shownTitle());
+        assertEquals("New recitations", shownTitle());
         assertEquals("feed-2", stored.getNotifications().get(0).getId());
         assertEquals(2, stored.getNotificationCount());
 
@@ -156,7 +148,7 @@ public class BackgroundNotificationsTest {
         return local.toLocalDate();
     }
 
-    /** Runs an IntentService as the system does for a started intent (an alarm's, say). */
+    /** Runs an IntentService as the system does for a started intent (an alarm's, say), which ends with onHandleIntent. */
     private void run(Class<? extends IntentService> service, Intent intent) {
         Robolectric.buildIntentService(service, intent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
