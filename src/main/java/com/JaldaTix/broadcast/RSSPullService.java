@@ -87,8 +87,8 @@ public class RSSPullService extends IntentService {
 		if (database.getNotificationCount() > 0) {
 
 			storedItems = database.getNotifications();
-			// The task runs on this service's worker thread, so onHandleIntent returns, and the
-			// service stops, only once the feed is fetched; onPostExecute is posted before that.
+			// The task runs on this service's worker thread, so the feed is fetched before
+			// onHandleIntent returns and the service stops; onPostExecute then runs on the main thread.
 			new FeedLoadTask().executeOnExecutor(Runnable::run);
 
 		} else {
