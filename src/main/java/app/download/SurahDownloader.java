@@ -166,8 +166,7 @@ public class SurahDownloader {
                         @Override
                         public void onSuccess() {
                             // If audio download successful, check trans data download status
-                            int ayahNo = (surah.getSurahId() == 1 || surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
-                            if (!dialogHelper.isTransDataDownloaded(surah.getSurahId(), ayahNo)) {
+                            if (!isTextComplete(surah)) {
                                 // If trans data download is not complete, download trans data
 
                                 // Call the method to update the dialog with the message
@@ -686,8 +685,7 @@ public class SurahDownloader {
                         showNetworkErrorDialog(context, "Network Connection Problem", "Problem with Internet Connection please Retry...");
                     }
                 } catch (Exception e) {
-                    showNetworkErrorDialog(context, "Network Connection Problem", "Problem with Internet Connection please Retry...");
-                    dialogHelper.progressDialog.cancel();
+                    onError(e.toString());
                 }
             }
         });
