@@ -2,6 +2,7 @@ package com.JaldaTix.Fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -110,7 +111,7 @@ public class AyahListFragment extends Fragment implements
     private void setupList() {
         // Surah numbers are one-based and the image array is zero-based, so surah 1 uses entry 0.
         titleIcon.setImageResource(surahImages.getResourceId(surahNo - 1, 0));
-        titleIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+        titleIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         // This builds one typeface per ayah in list order, so the adapter can pair faces and ayahs
         // by index.
         ArrayList<Typeface> faces = loadTypefaces(surahNo);
@@ -130,14 +131,14 @@ public class AyahListFragment extends Fragment implements
         qariName = qari.getName();
         // Spaces are removed from the folder name. For example, surah 2 with folder "Abc Def" and
         // ayah 5 gives "2/AbcDef/5".
-        String format = qariName.replaceAll(" ", "");
+        String qariFolder = qariName.replaceAll(" ", "");
         String surahName_nospace = surahName.trim();
         String[] audioPaths = new String[ayahs.size()];
         int index = 0;
         Iterator<Ayah> iterator = this.ayahs.iterator();
         while (iterator.hasNext()) {
             Ayah ayah = iterator.next();
-            audioPaths[index] = surahNo + "/" + format + "/" + ayah.getAyahNo();
+            audioPaths[index] = surahNo + "/" + qariFolder + "/" + ayah.getAyahNo();
 
             index++;
         }
@@ -145,7 +146,8 @@ public class AyahListFragment extends Fragment implements
     }
 
     /**
-     * prefs is static and is only assigned in m0, so this must not be called before m0 has run.
+     * prefs is static and is only assigned in onCreate, so this must not be called before
+     * onCreate has run.
      */
     public static String getRepeatMode() {
         return prefs.getString("repeat", "0");
@@ -162,10 +164,10 @@ public class AyahListFragment extends Fragment implements
         return temp;
     }
 
-    private ArrayList<Typeface> loadTypefaces(int fontName) {
+    private ArrayList<Typeface> loadTypefaces(int surahNumber) {
         ArrayList<Typeface> temp = new ArrayList<Typeface>();
-        // The argument passed in is the surah number, which picks the font directory.
-        fontPath = settings.getFontDirectory(fontName);
+        // The surah number picks the font directory.
+        fontPath = settings.getFontDirectory(surahNumber);
         for (Ayah ayah : ayahs) {
             temp.add(TypefaceCache.loadTypeface(fontPath + ayah.getFontInfo()));
         }
@@ -240,11 +242,11 @@ public class AyahListFragment extends Fragment implements
         ayahListView = (ListView) view.findViewById(R.id.ayahlistview);
         titleIcon = (ImageView) view.findViewById(R.id.ayahlist_title_text);
         playButton = view.findViewById(R.id.player_play_btn);
-        ImageView moreButton = (ImageView) view.findViewById(R.id.topbar_gotoicon);
+        ImageView gotoButton = (ImageView) view.findViewById(R.id.topbar_gotoicon);
         repeatStatus = (TextView) view.findViewById(R.id.repeat_status);
         playButtonIcon = (ImageView) view.findViewById(R.id.player_play_btn_icon);
         seekBar = (SeekBar) view.findViewById(R.id.player_seekbar);
-        moreButton.setOnClickListener(new View.OnClickListener() {
+        gotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGotoDialog();
@@ -540,7 +542,7 @@ public class AyahListFragment extends Fragment implements
         audioChecker = new FileDownloader(getActivity());
         handler = new Handler();
         progressHelper = new PercentCalculator();
-        prefs = getActivity().getSharedPreferences("mypref", 0);
+        prefs = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         qari = settings.getQari();
         surahInfo = settings.getCurrentSurah();
         this.surahName = surahInfo.getNameEng();
@@ -579,7 +581,7 @@ public class AyahListFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The listener is notified even when the audio is missing and playback is refused.
-        this.selectListener.onAyahSelected((Ayah) this.ayahs.get(position), position, this.audioPaths);
+        this.selectListener.onAyahSelected(this.ayahs.get(position), position, this.audioPaths);
         playingPos = position;
         // Tapping an ayah resets the repeat counter and forces repeat mode 1 before playing.
         player.repeatCount = 0;
@@ -594,7 +596,7 @@ public class AyahListFragment extends Fragment implements
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            this.longClickListener.onAyahLongClicked(this.surahInfo, (Ayah) this.ayahs.get(position));
+            this.longClickListener.onAyahLongClicked(this.surahInfo, this.ayahs.get(position));
             return true;
     }
 

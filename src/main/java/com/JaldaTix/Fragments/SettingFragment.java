@@ -1,8 +1,8 @@
 /*
- * Settings screen. m0 loads one AppSettings object through DataManager and opens the QariDatabase.
- * q0 then binds the views, registers the listeners and copies the stored values into the widgets.
+ * Settings screen. onCreate loads an AppSettings object through DataManager and opens QariDatabase.
+ * onCreateView then binds the views, registers the listeners and copies stored values into widgets.
  * After that, every checkbox and dialog callback changes that same in-memory object. Nothing is
- * stored per change: C0 calls saveSettings, which hands the whole object back to DataManager in
+ * stored per change: onPause calls saveSettings, which hands the whole object to DataManager in
  * one write. A separate path lets the user pick a qari and, after confirming, delete matching
  * folders from the download folder.
  */
@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			translationStatusText, transliterationStatusText,
 			audioStatusText, arabicReverseText;
 	/**
-	 * The single settings instance read in m0. Every listener in this class mutates it, and its
+	 * The single settings instance read in onCreate. Every listener here mutates it, and its
 	 * changes reach storage only when saveSettings runs.
 	 */
 	private AppSettings settings;
@@ -75,17 +75,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	private String cacheAudioPath;
 	/**
 	 * Shows a non-cancelable confirmation for one qari. sname is the space-free name searched for
-	 * on disk, and selectedQariName is the display name used in the title. Deletion is wired to
+	 * on disk, and qariDisplayName is the display name used in the title. Deletion is wired to
 	 * the negative button labelled Delete; the positive button labelled Cancel only closes the
 	 * dialog.
 	 */
 	@SuppressLint("InlinedApi")
-	private void deleteAudio(final String sname, final String selectedQariName) {
+	private void deleteAudio(final String sname, final String qariDisplayName) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(),
 						android.R.style.Theme_Holo_Light_Dialog));
 
-		alertDialogBuilder.setTitle("Delete Audio of " + selectedQariName);
+		alertDialogBuilder.setTitle("Delete Audio of " + qariDisplayName);
 		alertDialogBuilder.setIcon(R.drawable.appicon);
 		alertDialogBuilder
 				.setMessage("Do you want to delete this audio?")
@@ -123,9 +123,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 								File dir = new File(cacheAudioPath);
 								// deleteRecursive returns true whenever the folder existed, so the
 								// toast shows even if no entry matched sname. A missing folder
-								// shows nothing. Duration 1 is Toast.LENGTH_LONG.
+								// shows nothing.
 								if (deleteRecursive(dir, sname)) {
-									Toast.makeText(getActivity(), "Succesfully remove audio files ", 1).show();
+									Toast.makeText(getActivity(), "Succesfully remove audio files ", Toast.LENGTH_LONG).show();
 								}
 
 							}
@@ -156,7 +156,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		translationCheck = (CheckBox) v.findViewById(R.id.translation_check);
 		transliterationCheck = (CheckBox) v
 				.findViewById(R.id.translitration_check);
-		selectQariButton = (View) v.findViewById(R.id.select_qari_btn);
+		selectQariButton = v.findViewById(R.id.select_qari_btn);
 		selectedQariText = (TextView) v
 				.findViewById(R.id.selected_qariNametext);
 		translationAudioCheck = (CheckBox) v.findViewById(R.id.trans_checkbox);
@@ -227,8 +227,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// loadSettings, called from q0, reads settings and quranData, so both must be set here
-		// before q0 runs.
+		// loadSettings, called from onCreateView, reads settings and quranData, so both must be set
+		// here before onCreateView runs.
 		quranData = new DataManager(getActivity());
 		settings = quranData.getSettings();
 		new FileDownloader(getActivity());
@@ -494,7 +494,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					File[] subfidelist = filelist[i].listFiles();
 					for (int j = 0; j < subfidelist.length; j++) {
 						if (subfidelist[j].getName().equals(sname)) {
-							sname.replaceAll(" ", "");
 							deleteRecursive(subfidelist[j],sname);
 						}
 					}

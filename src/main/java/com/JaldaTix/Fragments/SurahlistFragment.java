@@ -1,9 +1,9 @@
 /*
  * Shows the surah list from QariDatabase in a ListView and passes item clicks to the host
- * activity. The host must implement both listener interfaces, because i0 casts it. DataManager
- * keeps the list position: m0 reads it as the initial selection, each click or long click stores
- * the new one, and G0 reads it again to restore the scroll. I0 builds the adapter, and each long
- * click rebuilds it.
+ * activity. The host must implement both listener interfaces, because onAttach casts it.
+ * DataManager keeps the list position: onCreate reads it as the initial selection, each click or
+ * long click stores the new one, and onResume reads it again to restore the scroll. onStart builds
+ * the adapter, and each long click rebuilds it.
  */
 package com.JaldaTix.Fragments;
 

@@ -1,6 +1,7 @@
 /*
- * Top bar of four buttons that forwards each tap to one TopBarListener supplied by the host. q0
- * inflates the layout, binds the buttons and points all of them at this fragment's onClick.
+ * Top bar of four buttons that forwards each tap to one TopBarListener supplied by the host.
+ * onCreateView inflates the layout, binds the buttons and points all of them at this fragment's
+ * onClick.
  */
 package com.JaldaTix.Fragments;
 
