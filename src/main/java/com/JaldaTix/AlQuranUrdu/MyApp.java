@@ -44,17 +44,17 @@ public class MyApp extends Application {
     public static void loadBannerAd(final Activity activity, final AdView adView, final LinearLayout container){
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void P() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError _loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Hides the AdMob view before the fallback so both banners never take space at
                 // once.
                 adView.setVisibility(View.GONE);
@@ -62,18 +62,18 @@ public class MyApp extends Application {
             }
 
             @Override
-            public void h() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // Makes the view visible once loaded.
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
 
             }
         });
@@ -178,7 +178,7 @@ public class MyApp extends Application {
         com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                Log.i("TAG", adError.c());
+                Log.i("TAG", adError.getMessage());
                 rewardedAd = null;
                 loadFacebookInterstitial(activity);
             }
@@ -198,33 +198,33 @@ public class MyApp extends Application {
     public static void loadMediumBannerAd(final Activity activity, final AdView adView, final LinearLayout container){
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void P() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError _loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 adView.setVisibility(View.GONE);
                 loadFacebookMediumAd(activity, container);
             }
 
             @Override
-            public void h() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
 
             }
         });
@@ -272,7 +272,7 @@ public class MyApp extends Application {
         if (rewardedAd != null) {
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when the ad dismissed full screen content.
                     Log.d(TAG, "Ad dismissed fullscreen content.");
                     // Dismissing loads the next AdMob ad, which sets rewardedAd again on success.
@@ -288,19 +288,19 @@ public class MyApp extends Application {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     Log.d(TAG, "Ad showed fullscreen content.");
                 }
 
                 @Override
-                public void a() {
+                public void onAdClicked() {
                     // Called when a click is recorded for an ad.
                     Log.d(TAG, "Ad was clicked.");
                 }
 
                 @Override
-                public void d() {
+                public void onAdImpression() {
                     // Called when an impression is recorded for an ad.
                     Log.d(TAG, "Ad recorded an impression.");
                 }

@@ -2,21 +2,21 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void e() {
+    public void onAdClicked() {
     }
 
-    public void P() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    public void h() {
+    public void onAdImpression() {
     }
 
-    public void i() {
+    public void onAdLoaded() {
     }
 
-    public void n() {
+    public void onAdOpened() {
     }
 }
