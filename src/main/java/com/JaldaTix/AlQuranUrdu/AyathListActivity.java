@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,15 +113,15 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
             bookmarkStore.toggleLayout(dropDownFrame);
             return true;
         }else if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            // The ad is requested before the activity closes, so it shows over the screen the user
-            // returns to.
+            // The interstitial is shown before the activity closes, so it shows over the screen the
+            // user returns to.
             MyApp.showInterstitialAd(AyathListActivity.this);
             super.onBackPressed();
             return true;
         }
 
-        // Every other key goes to the verse list first and is then passed to the default
-        // key-down handler.
+        // For every other key, the verse list's progress updates are stopped before the default
+        // key-down handling.
         ayahListFragment.stopProgressUpdates();
         return super.onKeyDown(keyCode,keyEvent);
     }
@@ -139,12 +140,12 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
 
     @Override
     public void onMoreClick() {
-        // 8388611 is the start gravity; opens the drawer when closed and closes it when open.
-        if (drawerLayout.isDrawerOpen(8388611)){
-            drawerLayout.closeDrawer(3);
+        // Opens the drawer when closed and closes it when open.
+        if (drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
         else {
-            drawerLayout.openDrawer(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -160,10 +161,10 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
         final QariDialog dialog = new QariDialog(AyathListActivity.this, "notshow");
         dialog.setOnQariSelectedListener(new QariDialog.OnQariSelectedListener() {
             @Override
-            public void onQariSelected(QariInfo audio) {
+            public void onQariSelected(QariInfo qari) {
                 dialog.cancel();
                 dialog.dismiss();
-                bookmarkStore.saveQari(audio);
+                bookmarkStore.saveQari(qari);
                 Intent intent = new Intent(AyathListActivity.this, QuranSurahListActivity.class);
                 // Choosing a reciter saves it and returns to the surah list, clearing activities
                 // above it so this screen does not stay on the back stack.
@@ -229,7 +230,7 @@ public class AyathListActivity extends DrawerBaseActivity implements TopBarFragm
     }
 
     @Override
-    public void onAyahSelected(Ayah ayah, int pos, String[] ayathList) {
+    public void onAyahSelected(Ayah ayah, int position, String[] audioPaths) {
 
     }
 

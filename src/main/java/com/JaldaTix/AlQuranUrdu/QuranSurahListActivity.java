@@ -76,23 +76,23 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	private QariDatabase ayahDb;
 	private DataManager bookmarks;
 	private QariInfo reciter;
-	private ReadingStateStore adManager;
+	private ReadingStateStore readingStateStore;
 	SharedPreferences prefs2;
 	private boolean fullQuranSelected = false;
 	private NetworkClient ayahDownloader;
-	private ConsentInformation mConsentForm;
+	private ConsentInformation consentInformation;
 	int downloadMode;
 	public SurahDownloader surahAdapter;
 
 	/**
 	 * The argument is sent under the "basepath" key and "ayah_no" is always "0"; AyathListActivity
-	 * reads them under those keys.
+	 * hands the extras to AyahListFragment, which reads them under those keys.
 	 */
-	private void openAyahList(String ayah_no) {
+	private void openAyahList(String basepath) {
 		Intent i = new Intent(this, AyathListActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("ayah_no", "0");
-		i.putExtra("basepath", ayah_no);
+		i.putExtra("basepath", basepath);
 		startActivity(i);
 	}
 
@@ -243,9 +243,9 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	private void ensureAyahsDownloaded(final Surah surah, final int position) {
 		String basepath = ApiUrl.getUrl(getApplicationContext(), 4)
 				+ surah.getAudioLink();
-		// Surahs 1 and 9 keep their start index unchanged here, as isTranslationPresent does; every
-		// other surah starts one past it. The same offset is recomputed in downloadTranslation, so
-		// the two must stay in step.
+		// Expected number of translation files: the ayah count for surahs 1 and 9, one more for
+		// every other surah, as in isTranslationPresent. downloadTranslation recomputes the same
+		// count, so the two must stay in step.
 		int startIndex = surah.getSurahId() == 1 || surah.getSurahId() == 9 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
 		if (!isSurahAudioPresent()) {
@@ -394,8 +394,8 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	private void downloadTranslation(final Surah surah, String basepath,
 			final int position) {
 		System.out.println("downloadtrans");
-		// Same offset rule as in ensureAyahsDownloaded: surahs 1 and 9 use their start index as is,
-		// others add one.
+		// Same count rule as in ensureAyahsDownloaded: surahs 1 and 9 expect their ayah count of
+		// files, others one more.
 		int startIndex = surah.getSurahId() == 1 || surah.getSurahId() == 9 ? surah.getAyahCount() : surah
 				.getAyahCount() + 1;
 		if (!surahDownloader.isTransDataDownloaded(surah.getSurahId(), startIndex)) {
@@ -465,9 +465,9 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	}
 
 	private boolean isSurahAudioPresent() {
-		// Surah 9 keeps its start index unchanged here, while every other surah uses start index +
-		// 1; this offset must match the one used when the audio was saved or the check will look
-		// for the wrong first file.
+		// Surah 9 expects its ayah count of audio files, every other surah one more; isDownloaded
+		// counts the files in the surah's audio folder, so this must match what the download
+		// unpacks.
 		int startIndex = selectedSurah.getSurahId() == 9 ? selectedSurah
 				.getAyahCount() : selectedSurah.getAyahCount() + 1;
 		if (surahDownloader.isDownloaded(basePath, selectedSurah.getSurahId(),
@@ -479,8 +479,8 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	}
 
 	private boolean isTranslationPresent() {
-		// Surahs 1 and 9 both keep their start index unchanged for the translation check; all
-		// others add one. For example, a surah with start index 7 is checked from index 8.
+		// Surahs 1 and 9 expect their ayah count of translation files; all others one more. For
+		// example, a surah of 7 ayahs is complete with 8 files.
 		int startIndex = selectedSurah.getSurahId() == 1 || selectedSurah.getSurahId() == 9 ? selectedSurah
 				.getAyahCount() : selectedSurah.getAyahCount() + 1;
 		if (surahDownloader.isTransDataDownloaded(selectedSurah.getSurahId(),
@@ -493,7 +493,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 
 	private BroadcastReceiver pushReceiver;
 
-	private void logConsentError() {
+	private void loadAndShowConsentForm() {
 		UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> {
 			if (error != null) {
 				Log.w("TAG", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
@@ -504,22 +504,22 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// FLAG_SECURE blocks screenshots and screen recording of this screen.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// FLAG_SECURE blocks screenshots and screen recording of this screen.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 				WindowManager.LayoutParams.FLAG_SECURE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-		View ViewContent = inflater.inflate (R.layout.screen_surahlist, null, false);
+		View contentView = inflater.inflate (R.layout.screen_surahlist, null, false);
 		// The inflated layout is inserted at index 0 of the drawer, keeping it below any drawer
 		// panel already added by the base activity.
-		drawerLayout.addView(ViewContent, 0);
+		drawerLayout.addView(contentView, 0);
 		requestStorageAndConsent();
-		adManager = new ReadingStateStore(this);
+		readingStateStore = new ReadingStateStore(this);
 		bookmarks = new DataManager(this);
-		adManager.loadState();
+		readingStateStore.loadState();
 		ayahDb = new QariDatabase(this);
-		prefs2 = getSharedPreferences("mypref", 0);
+		prefs2 = getSharedPreferences("mypref", MODE_PRIVATE);
 		registerPushReceiver();
 		PreferenceManager.getDefaultSharedPreferences(this);
 		ayahDb.open();
@@ -732,7 +732,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 		ArrayList<Ayah> ayahs;
 		int position;
 
-		public SaveAyahsTask(ArrayList<Ayah> ayahs, Surah surah2, int position) {
+		public SaveAyahsTask(ArrayList<Ayah> ayahs, Surah surah, int position) {
 			this.ayahs = ayahs;
 			this.position = position;
 		}
@@ -773,7 +773,6 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 	public  void showNotification(String title, String text) {
 		long time = System.currentTimeMillis();
 		Notification n;
-		String strMessage = text;
 
 		// Invoking the default notification service
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -785,7 +784,7 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 				.setSmallIcon (R.drawable.appicon)
 				.setContentTitle(title)
 				.setWhen(time)
-				.setContentText(strMessage)
+				.setContentText(text)
 				.setContentIntent(contentIntent);
 
 		n = builder.getNotification();
@@ -840,10 +839,10 @@ public class QuranSurahListActivity extends DrawerBaseActivity implements Surahl
 				ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
 				builder.setTagForUnderAgeOfConsent(false);
 				ConsentRequestParameters request = builder.build();
-				mConsentForm = UserMessagingPlatform.getConsentInformation(QuranSurahListActivity.this);
+				consentInformation = UserMessagingPlatform.getConsentInformation(QuranSurahListActivity.this);
 				// On a successful info update the form is loaded and shown only if the consent SDK
 				// says it is required; errors from either step are just logged.
-				mConsentForm.requestConsentInfoUpdate(QuranSurahListActivity.this, request, () -> logConsentError(),error -> {
+				consentInformation.requestConsentInfoUpdate(QuranSurahListActivity.this, request, () -> loadAndShowConsentForm(),error -> {
 					Log.w("TAG", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
 				} );
 			}

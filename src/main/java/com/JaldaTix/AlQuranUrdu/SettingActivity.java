@@ -18,7 +18,7 @@ public class SettingActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // The ad is requested before saving, and the screen closes after saving.
+        // The interstitial is shown before saving, and the screen closes after saving.
         MyApp.showInterstitialAd(SettingActivity.this);
         if (settingFragment != null) {
             settingFragment.saveSettings();
