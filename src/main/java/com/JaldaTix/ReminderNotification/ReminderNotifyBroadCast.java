@@ -43,11 +43,12 @@ public class ReminderNotifyBroadCast extends BroadcastReceiver {
 			System.out.println("in check");
 			int difference = (day - total_Days);
 			System.out.println("difference=" + difference);
-			day = 0 + difference;
+			day = difference;
      
-			// Calendar.MONTH is zero-based, so rolling past 11 wraps to January of the next year.
-			if (month > 11) {
-				month = 0;
+			// Calendar.MONTH is zero-based, so rolling past December wraps to January of the next
+			// year.
+			if (month > Calendar.DECEMBER) {
+				month = Calendar.JANUARY;
 				year++;
 			}
 		} 

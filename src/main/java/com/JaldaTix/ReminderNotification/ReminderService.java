@@ -50,8 +50,8 @@ public class ReminderService extends IntentService {
 		
 		// With CLEAR_TOP and SINGLE_TOP, an existing QuranSurahListActivity instance is reused and
 		// activities above it are cleared.
-		intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP
-				| intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pending = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);

@@ -53,8 +53,8 @@ public class RSSPullService extends IntentService {
 					com.JaldaTix.AlQuranUrdu.QuranSurahListActivity.class);
 		
 		
-		intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP
-				| intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pending = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent,
@@ -120,7 +120,7 @@ public class RSSPullService extends IntentService {
 			fetcher = new ServiceHandler(
 					RSSPullService.this);
 			// retrieve the String content of the RSS feed
-			feedContent = fetcher.makeServiceCall(feedUrl, 2, postParams);
+			feedContent = fetcher.makeServiceCall(feedUrl, ServiceHandler.POST, postParams);
 			
 			FeedParser rssHandler = new FeedParser(
 					RSSPullService.this);
@@ -154,8 +154,8 @@ public class RSSPullService extends IntentService {
 					
 					database.deleteNotifications();
 					database.insertNotifications(remoteItems);
-					showNotification(((FeedItem) database.getNotifications().get(0)).getTitle(),
-							((FeedItem) database.getNotifications().get(0)).getDescription());
+					showNotification(database.getNotifications().get(0).getTitle(),
+							database.getNotifications().get(0).getDescription());
 
 				}
 			} else {
