@@ -2,7 +2,6 @@ package app.download;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -67,8 +66,8 @@ public class FileDownloader {
      * Counts a surah as downloaded only when its folder holds exactly noOfAyats entries; a
      * leftover temp.zip or a partial unzip makes the count differ.
      */
-    public boolean isDownloaded(String reciterName, int surahNo, String url, int noOfAyats) {
-        String folderName = url.replaceAll(" ", "");
+    public boolean isDownloaded(String url, int surahNo, String reciterName, int noOfAyats) {
+        String folderName = reciterName.replaceAll(" ", "");
         String filePath = baseDir + surahNo + "/" + folderName + "/";
         filePath = filePath.replaceAll(" ", "");
         File folder = new File(filePath);
@@ -144,9 +143,9 @@ public class FileDownloader {
         Boolean isStartDownload;
         File unzipDirectory;
 
-        UnzipTask(Boolean text_color_set, Boolean text_setup, Boolean startDownload, int mode_i, File unzipDir) throws FileNotFoundException {
+        UnzipTask(Boolean text_color_set, Boolean text_setup, Boolean startDownload, int mode, File unzipDir) throws FileNotFoundException {
             isStartDownload = startDownload;
-            mode = mode_i;
+            this.mode = mode;
             unzipDirectory = unzipDir;
         }
 
@@ -283,7 +282,7 @@ public class FileDownloader {
                             // Plain downloads use 0-60 of the bar, leaving the rest for later steps.
                             progress = (int) (((total * 100 / lenghtOfFile)) * 0.6);
                         }
-                        // Offsets start-download progress into the 40-70 band.
+                        // Start downloads are shifted up by 40.
                         if (!isFont && isStartDownload) {
                             progress += 40;
                         }
@@ -315,8 +314,7 @@ public class FileDownloader {
                 return;
             }
             try {
-                // Extraction is chained only after a complete download and runs on the main
-                // thread's AsyncTask executor after this callback.
+                // Extraction starts only after a complete download, as a separate AsyncTask.
                 unzipTask = new UnzipTask(false, false, false, 1,
                         new File(unzipDir));
                 unzipTask.execute();
@@ -352,7 +350,6 @@ public class FileDownloader {
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_loading_dialog, null);
         progressBar = layout.findViewById(R.id.progressBar);
 
-        progressBar = layout.findViewById(R.id.progressBar);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         progressDialog = builder.create();
         progressDialog.setView(layout);
@@ -361,7 +358,7 @@ public class FileDownloader {
         progressDialog.setTitle("Downloading in Progress");
         progressDialog.setMessage(message);
         if (canCancel)
-            progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) (dialog, which) -> {
+            progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (dialog, which) -> {
                 if (downloadTask != null) {
                     downloadTask.cancel(true);
                 }

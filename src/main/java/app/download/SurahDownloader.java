@@ -580,36 +580,23 @@ public class SurahDownloader {
     }
     // Check if audio download is complete for a surah
     private boolean isAudioComplete(final Surah surah) {
-        // Picks which ayah to probe: surah 9 uses its start ayah and every other surah uses start
-        // ayah + 1, so a start ayah of 4 probes 5.
-        final int ayahNo = (surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
+        // Expected number of audio files: the ayah count, plus one for every surah except 9.
+        final int expectedFileCount = (surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
 
-        // Passes the audioUrl field together with the reader name, so the probe uses the URL built
-        // for the surah that downloadNextSurah handled last.
-        final boolean audioPathExit = dialogHelper.isDownloaded(audioUrl, surah.getSurahId(), readerConfig.getName(), ayahNo);
-
-        if (audioPathExit) {
-            return true;
-        } else {
-            return false;
-        }
+        // Passes the audioUrl field and the reader name; isDownloaded counts the files in the
+        // surah's folder for that reader.
+        return dialogHelper.isDownloaded(audioUrl, surah.getSurahId(), readerConfig.getName(), expectedFileCount);
     }
 
     // Check if trans data download is complete for a surah
     private boolean isTextComplete(final Surah surah) {
-        // Surahs 1 and 9 probe their start ayah; every other surah probes start ayah + 1, so 4
-        // gives 5.
-        final int ayahNo = (surah.getSurahId() == 1 || surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
+        // Expected number of translation files: the ayah count for surahs 1 and 9, the ayah count
+        // plus one for the others.
+        final int expectedFileCount = (surah.getSurahId() == 1 || surah.getSurahId() == 9) ? surah.getAyahCount() : surah.getAyahCount() + 1;
 
-        // Only the surah number and ayah are passed, with no URL or reader name, unlike the audio
-        // check.
-        final boolean readingPathExit = dialogHelper.isTransDataDownloaded(surah.getSurahId(), ayahNo);
-
-        if (readingPathExit) {
-            return true;
-        } else {
-            return false;
-        }
+        // Only the surah number and expected file count are passed, with no URL or reader name,
+        // unlike the audio check.
+        return dialogHelper.isTransDataDownloaded(surah.getSurahId(), expectedFileCount);
     }
     // Method to notify the completion of downloads
     public void notifyDownloadDone(String title, String message) {
@@ -642,7 +629,7 @@ public class SurahDownloader {
         values.add(new BasicNameValuePair("db_table", "quranurdutrans"));
         final String url = ApiUrl.getUrl(context, 1);
         // post() is given the ApiUrl base for 1 and the values first; the result arrives through
-        // the callback passed to fetch().
+        // the callback set below with setCallback.
         networkClient.post(url, values);
         System.out.println("outer_method==>");
         networkClient.setCallback(new NetworkClient.FetchCallback() {
