@@ -40,7 +40,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     SharedPreferences prefs;
     private MediaPlayer mediaPlayer;
     private String[] ayahFileNames;
-    private String[] alternateFileNames;
+    private String[] transFileNames;
     private OnProgressListener progressListener;
     private OnPlaylistEndListener playlistEndListener;
     private int repeatMode;
@@ -50,12 +50,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public AudioPlayer(Context context) {}
 
-    public AudioPlayer(Context context, String[] fileNames, String[] fallbackFileNames) {
+    public AudioPlayer(Context context, String[] fileNames, String[] transFileNames) {
         settingsHelper = new DataManager(context);
         surahNumber = settingsHelper.getCurrentSurah().getSurahId();
         ayahFileNames = fileNames;
-        alternateFileNames = fallbackFileNames;
-        prefs = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+        this.transFileNames = transFileNames;
+        prefs = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         if (isExternalStorageMounted()) {
 
             basePath = context.getExternalFilesDir(null) + "/.AlQuranISnew/";
@@ -75,16 +75,16 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         else
             return false;
     }
-    public String playAyah(int ayahNumber, boolean isFallbackFile) {
+    public String playAyah(int ayahNumber, boolean isTranslation) {
         currentIndex = ayahNumber;
 
         String fileExtension;
 
-        if (!isFallbackFile) {
+        if (!isTranslation) {
             fileExtension = ayahFileNames[ayahNumber];
             System.out.println("sdcardpath=="+this.basePath+ayahFileNames[ayahNumber]);
         } else {
-            fileExtension = alternateFileNames[ayahNumber];
+            fileExtension = transFileNames[ayahNumber];
         }
         String filePath = (this.basePath + fileExtension).replaceAll(" ", "");
 
@@ -229,7 +229,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void setRepeatMode(int repeatMode) {
         playbackSettings = settingsHelper.getSettings();
-        if (playbackSettings.getTransAudioEnabled() == false)
+        if (!playbackSettings.getTransAudioEnabled())
             repeatMode = 0;
         this.repeatMode = repeatMode;
     }
@@ -244,7 +244,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         switch (repeatMode) {
             case 0:
                 playbackSettings = settingsHelper.getSettings();
-                if (playbackSettings.getTransAudioEnabled() == true)
+                if (playbackSettings.getTransAudioEnabled())
                     repeatMode = 1;
 
                 String saveRepeatValue = AyahListFragment.getRepeatMode().replaceAll("[^0-9]", "");

@@ -7,6 +7,6 @@ public class PercentCalculator {
         double currentSeconds = completed;
         double totalSeconds = total;
         double completedPercent = currentSeconds / totalSeconds;
-        return ((Double)(completedPercent * 100)).intValue();
+        return (int) (completedPercent * 100);
     }
 }

@@ -180,7 +180,7 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
         intent.putExtra ("BookMarkDialog", "BookMarkDialog");
         intent.putExtra("ayah_no", ""+ayah_no);
         System.out.println("ayah_no in bookmark="+ayah_no);
-        intent.setFlags (intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity (intent);
 
 
@@ -192,10 +192,10 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
 
 		// The ayah number is read back from the row's text view, which getView filled from
-		// getAyahNo, so it parses as an int.
-		String  from_m_ayah_no=((TextView)view.findViewById (R.id.bookmarkAyahNo)).getText ().toString ();
+		// getAyahId, so it parses as an int.
+		String  ayahNoText=((TextView)view.findViewById (R.id.bookmarkAyahNo)).getText ().toString ();
         System.out.println("this_ayah_info==>"+bookmarks.get (position).getSurahId());
-        int ayah_no_from_database=Integer.parseInt (from_m_ayah_no);
+        int ayah_no_from_database=Integer.parseInt (ayahNoText);
 
 
 
@@ -212,10 +212,10 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
             bookmarkManager.saveCurrentSurah (bookmarks.get (position).getSurah ());
 
-            int ayah_no=bookmarks.get (position).getSurahId ();
+            int surahId=bookmarks.get (position).getSurahId ();
 
             // surahs 1 and 9 open at one position before the ayah number
-            if(ayah_no==1||ayah_no==9)
+            if(surahId==1||surahId==9)
             {
                 ayah_no_from_database=ayah_no_from_database-1;
             }
@@ -283,16 +283,16 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 
 	private void confirmRemove(final Bookmark bookmarkItem) {
         
-		AlertDialog.Builder alertconfim=new AlertDialog.Builder(new ContextThemeWrapper(context,android.R.style.Theme_Holo_Light_Dialog));
-		alertconfim.setTitle("Remove BookMark");
-        alertconfim.setMessage("Are you sure to remove this Ayah from bookmark.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder confirmBuilder=new AlertDialog.Builder(new ContextThemeWrapper(context,android.R.style.Theme_Holo_Light_Dialog));
+		confirmBuilder.setTitle("Remove BookMark");
+        confirmBuilder.setMessage("Are you sure to remove this Ayah from bookmark.").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int bookmark) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The index comes from the manager's stored bookmarks but is applied to this
 				// dialog's list, so both must hold the same order.
-				int b_m_position = bookmarkManager.indexOfBookmark(bookmarkItem);
-				bookmarks.remove(b_m_position);
+				int index = bookmarkManager.indexOfBookmark(bookmarkItem);
+				bookmarks.remove(index);
 				adapter.notifyDataSetChanged();
 				bookmarkManager.saveBookmarks(bookmarks);
 				// Removing the last bookmark closes the whole dialog, since an empty list is not
@@ -307,14 +307,14 @@ public class BookmarkDialog extends Dialog implements AdapterView.OnItemClickLis
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int bookmark) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				dialog.dismiss();
 				
 			}
 		});
 		
-		AlertDialog alert=alertconfim.create();
+		AlertDialog alert=confirmBuilder.create();
 	    alert.show();
 
 	}

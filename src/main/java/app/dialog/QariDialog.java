@@ -72,7 +72,7 @@ public class QariDialog extends Dialog implements AdapterView.OnItemClickListene
 
 		// The adapter reads this store's "Qariname" to highlight the current row, so the selection
 		// written in onItemClick shows on the next redraw.
-		prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		dataManager = new DataManager(context);
 
@@ -230,7 +230,7 @@ public class QariDialog extends Dialog implements AdapterView.OnItemClickListene
 				// The title text tells the mode apart, so changing either title string changes
 				// whether the choice is persisted.
 				if (titleView.getText().equals("Select Qari")) {
-					SharedPreferences prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
+					SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("Qariname", qariList.get(position).getName());
 					editor.apply();
