@@ -82,12 +82,12 @@ public class DataManager {
 		return prefStore.readBookmarks();
 	}
 
-	public String getFontDirectory(int number) {
+	public String getFontDirectory(int surahNumber) {
 		String ayathFontDirectory;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ayathFontDirectory = new StringBuilder().append(context.getExternalFilesDir(null)).append("/.AlQuranISnew/Fontdata/").append(number).append("/").toString();
+			ayathFontDirectory = new StringBuilder().append(context.getExternalFilesDir(null)).append("/.AlQuranISnew/Fontdata/").append(surahNumber).append("/").toString();
 		} else {
-			ayathFontDirectory = new StringBuilder().append(context.getExternalFilesDir(null)).append("/.AlQuranISnew/Fontdata/").append(number).append("/").toString();
+			ayathFontDirectory = new StringBuilder().append(context.getExternalFilesDir(null)).append("/.AlQuranISnew/Fontdata/").append(surahNumber).append("/").toString();
 		}
 		return ayathFontDirectory;
 	}

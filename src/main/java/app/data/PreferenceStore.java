@@ -12,8 +12,8 @@ import app.model.QariInfo;
 import java.util.ArrayList;
 
 /**
- * Each record type lives in its own preference file; save methods clear that file first so stale
- * indexed keys from a longer earlier list are dropped.
+ * Each record type lives in its own preference file; save methods other than saveAyahs clear that
+ * file first so stale indexed keys from a longer earlier list are dropped.
  */
 public class PreferenceStore {
 
