@@ -223,7 +223,6 @@ public class SurahDownloader {
                                                         // A later completion on this instance therefore
                                                         // starts its count from zero.
                                                         downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                        dialogHelper.progressDialog.cancel();
                                                     } else if (surahIndex < 114) {
 
                                                         // Flagged surahs remain, so the next index is
@@ -252,9 +251,6 @@ public class SurahDownloader {
                                                     Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                                     context.sendBroadcast(broadcastIntent);
                                                     notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                                                    // Cancelled after the error dialog is created, so
-                                                    // only the retry dialog stays on screen.
-                                                    dialogHelper.progressDialog.cancel();
                                                 }
                                             });
                                         } else {
@@ -276,7 +272,6 @@ public class SurahDownloader {
                                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                dialogHelper.progressDialog.cancel();
                                             } else if (surahIndex < 114) {
                                                 // Recursing from inside the callback keeps the walk
                                                 // going one surah at a time.
@@ -297,7 +292,6 @@ public class SurahDownloader {
                                         Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                         context.sendBroadcast(broadcastIntent);
                                         notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                                        dialogHelper.progressDialog.cancel();
                                     }
                                 });
                             } else {
@@ -330,7 +324,6 @@ public class SurahDownloader {
                                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                                dialogHelper.progressDialog.cancel();
                                             } else if (surahIndex < 114) {
                                                 downloadNextSurah(false);
                                             }
@@ -347,7 +340,6 @@ public class SurahDownloader {
                                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                                             context.sendBroadcast(broadcastIntent);
                                             notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                                            dialogHelper.progressDialog.cancel();
                                         }
                                     });
                                 } else {
@@ -365,7 +357,6 @@ public class SurahDownloader {
                                         notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                         downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                        dialogHelper.progressDialog.cancel();
                                     } else if (surahIndex < 114) {
 
                                         // Continue with the next index.
@@ -388,7 +379,6 @@ public class SurahDownloader {
                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                             context.sendBroadcast(broadcastIntent);
                             notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                            dialogHelper.progressDialog.cancel();
                         }
                     });
                 } else if (!isTextComplete(surah)) { // If audio download is complete but trans data is not
@@ -457,7 +447,6 @@ public class SurahDownloader {
                     notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                     downloadedSurahs.clear();
-                    dialogHelper.progressDialog.cancel();
                 } else if (surahIndex < 114) {
 
                     downloadNextSurah(false);
@@ -474,7 +463,6 @@ public class SurahDownloader {
                 Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                 context.sendBroadcast(broadcastIntent);
                 notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                dialogHelper.progressDialog.cancel();
             }
         });
     }
@@ -521,7 +509,6 @@ public class SurahDownloader {
                                 notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New Surah's Downloaded");
 
                                 downloadedSurahs.clear(); // Clear the downloaded surahs list
-                                dialogHelper.progressDialog.cancel();
                             } else if (surahIndex < 114) {
                                 downloadNextSurah(false);
                             }
@@ -538,7 +525,6 @@ public class SurahDownloader {
                             Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                             context.sendBroadcast(broadcastIntent);
                             notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                            dialogHelper.progressDialog.cancel();
                         }
                     });
                 } else {
@@ -558,7 +544,6 @@ public class SurahDownloader {
                         notifyDownloadDone(readerConfig.getName() + " Audio", downloadedSurahs.size() + " New trans Surah's Downloaded");
 
                         downloadedSurahs.clear(); // Clear the downloaded surahs list
-                        dialogHelper.progressDialog.cancel();
                     } else if (surahIndex < 114) {
                         downloadNextSurah(false);
                     }
@@ -574,7 +559,6 @@ public class SurahDownloader {
                 Intent broadcastIntent = new Intent("com.Imaginationtoinnovation.HolyQuranUrdu.android.action.broadcast");
                 context.sendBroadcast(broadcastIntent);
                 notifyDownloadDone("Connection Error", surah.getNameEng() + " Intrupted while downloading");
-                dialogHelper.progressDialog.cancel();
             }
         });
     }
@@ -601,6 +585,10 @@ public class SurahDownloader {
     // Method to notify the completion of downloads
     public void notifyDownloadDone(String title, String message) {
         ((QuranSurahListActivity) context).showNotification(title, message);
+        // Every finished or failed run ends here, and the progress dialog closes with it.
+        // Cancelled after the error dialog is created, so
+        // only the retry dialog stays on screen.
+        dialogHelper.progressDialog.cancel();
     }
 
 
